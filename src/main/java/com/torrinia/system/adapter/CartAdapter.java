@@ -205,7 +205,7 @@ public class CartAdapter extends CheckableListAdapter {
 				rowHolder.nameLeft.setText(entity.name);
 				rowHolder.priceLeft.setText("￥" + entity.sell_price);
 				imageLoader.displayImage("http://www.shop.example/" + entity.img, rowHolder.imageLeft,
-						ImageOptions.build(R.drawable.bg_no_img), null);
+						ImageOptions.getOptions(R.drawable.bg_no_img), null);
 				// Listeners are set again on every bind, because a recycled view would otherwise
 				// keep the indexes of the row it showed before.
 				rowHolder.cartLeft.setOnClickListener(new OnClickListener() {
@@ -231,7 +231,7 @@ public class CartAdapter extends CheckableListAdapter {
 					rowHolder.nameRight.setText(entity.name);
 					rowHolder.priceRight.setText("￥" + entity.sell_price);
 					imageLoader.displayImage("http://www.shop.example/" + entity.img, rowHolder.imageRight,
-							ImageOptions.build(R.drawable.bg_no_img), null);
+							ImageOptions.getOptions(R.drawable.bg_no_img), null);
 					rowHolder.cartRight.setOnClickListener(new OnClickListener() {
 
 						@Override
@@ -333,7 +333,7 @@ public class CartAdapter extends CheckableListAdapter {
 			itemHolder.countView.setText(entity.count);
 			itemHolder.itemCheck.setChecked(checkStates.get(entity.goods_id));
 			imageLoader.displayImage("http://www.shop.example/" + entity.img, itemHolder.image,
-					ImageOptions.build(R.drawable.bg_no_img), null);
+					ImageOptions.getOptions(R.drawable.bg_no_img), null);
 			break;
 		default:
 			break;

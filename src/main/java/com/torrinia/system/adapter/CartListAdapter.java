@@ -130,7 +130,7 @@ public class CartListAdapter extends BaseAdapter {
 		holder.itemCheck.setChecked(checkedItems.get(entity.goods_id));
 
 		imageLoader.displayImage("http://www.shop.example/" + entity.img, holder.image,
-				ImageOptions.build(R.drawable.bg_no_img), null);
+				ImageOptions.getOptions(R.drawable.bg_no_img), null);
 
 		return convertView;
 	}

@@ -111,7 +111,7 @@ public class CollectAdapter extends CheckableListAdapter {
         holder.priceView.setText("￥" + data.sell_price);
         // Image paths are relative and are joined to the fixed host prefix. bg_no_img is passed as
         // the fallback resource.
-        imageLoader.displayImage("http://www.shop.example/" + data.img, holder.imageView, ImageOptions.forResource(R.drawable.bg_no_img), null);
+        imageLoader.displayImage("http://www.shop.example/" + data.img, holder.imageView, ImageOptions.getOptions(R.drawable.bg_no_img), null);
         // The handler is rebound per bind so a recycled cell reports its current position. A
         // listener must be set before clicks.
         holder.cartButton.setOnClickListener(new OnClickListener() {

@@ -178,7 +178,7 @@ public class MyOrderAdapter extends CheckableListAdapter {
         });
         // The first goods entry's relative image path is joined to the fixed host prefix.
         imageLoader.displayImage("http://www.shop.example/" + orderEntity.goods_list.get(0).img,
-                holder.goodsImage, ImageOptions.forResource(R.drawable.bg_no_img), null);
+                holder.goodsImage, ImageOptions.getOptions(R.drawable.bg_no_img), null);
         return convertView;
     }
 

@@ -133,7 +133,7 @@ public class ShopAdapter extends CheckableListAdapter{
 			rowHolder.nameLeft.setText(entity.name);
 			rowHolder.priceLeft.setText("￥" + entity.sell_price);
 			imageLoader.displayImage("http://www.shop.example/" + entity.img, rowHolder.imageLeft,
-					ImageOptions.build(R.drawable.bg_no_img), null);
+					ImageOptions.getOptions(R.drawable.bg_no_img), null);
 			// Listeners are set again on each bind so that clicks report this row's indexes, not
 			// those of the view's earlier row.
 			rowHolder.cartLeft.setOnClickListener(new OnClickListener() {
@@ -159,7 +159,7 @@ public class ShopAdapter extends CheckableListAdapter{
 				rowHolder.nameRight.setText(entity.name);
 				rowHolder.priceRight.setText("￥" + entity.sell_price);
 				imageLoader.displayImage("http://www.shop.example/" + entity.img, rowHolder.imageRight,
-						ImageOptions.build(R.drawable.bg_no_img), null);
+						ImageOptions.getOptions(R.drawable.bg_no_img), null);
 				rowHolder.cartRight.setOnClickListener(new OnClickListener() {
 
 					@Override

@@ -66,7 +66,7 @@ public class TopOneAdapter extends RecyclingPagerAdapter {
         final TopInfo info = pictures.get(getRealPosition(position));
         // Sets the top-banner path on the shared ImageOptions.options before each load.
         ImageOptions.options.setUrl(ImagePaths.getInstance(context).advTopPath);
-        imageLoader.displayImage("http://www.shop.example/" + info.pciture, holder.imageView, ImageOptions.forResource(R.drawable.bg_no_img),ImageOptions.options);
+        imageLoader.displayImage("http://www.shop.example/" + info.pciture, holder.imageView, ImageOptions.getOptions(R.drawable.bg_no_img),ImageOptions.options);
 
         // The click reports the banner's target picUrl, not its image path. A listener must be set
         // before any click.

@@ -286,7 +286,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             if (entity.goods_list.size() == 1) {
                 goodsLayout.setVisibility(View.GONE);
                 singleGoodsLayout.setVisibility(View.VISIBLE);
-                imageLoader.displayImage("http://www.shop.example/" + entity.goods_list.get(0).img, singleGoodsImage, ImageOptions.withPlaceholder(R.drawable.bg_no_img), null);
+                imageLoader.displayImage("http://www.shop.example/" + entity.goods_list.get(0).img, singleGoodsImage, ImageOptions.getOptions(R.drawable.bg_no_img), null);
                 goodsNameText.setText(entity.goods_list.get(0).name);
                 if (!"0".equals(entity.goods_list.get(0).product_id) && !StringUtil.isEmpty(entity.goods_list.get(0).product_id)) {
                     goodsSpecText.setVisibility(View.VISIBLE);
@@ -300,15 +300,15 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 goodsLayout.setVisibility(View.VISIBLE);
                 singleGoodsLayout.setVisibility(View.GONE);
                 goodsImage1.setVisibility(View.VISIBLE);
-                imageLoader.displayImage("http://www.shop.example/" + entity.goods_list.get(0).img, goodsImage1, ImageOptions.withPlaceholder(R.drawable.bg_no_img), null);
+                imageLoader.displayImage("http://www.shop.example/" + entity.goods_list.get(0).img, goodsImage1, ImageOptions.getOptions(R.drawable.bg_no_img), null);
                 if (entity.goods_list.size() > 1) {
                     goodsImage2.setVisibility(View.VISIBLE);
-                    imageLoader.displayImage("http://www.shop.example/" + entity.goods_list.get(1).img, goodsImage2, ImageOptions.withPlaceholder(R.drawable.bg_no_img), null);
+                    imageLoader.displayImage("http://www.shop.example/" + entity.goods_list.get(1).img, goodsImage2, ImageOptions.getOptions(R.drawable.bg_no_img), null);
                 }
 
                 if (entity.goods_list.size() > 2) {
                     goodsImage3.setVisibility(View.VISIBLE);
-                    imageLoader.displayImage("http://www.shop.example/" + entity.goods_list.get(2).img, goodsImage3, ImageOptions.withPlaceholder(R.drawable.bg_no_img), null);
+                    imageLoader.displayImage("http://www.shop.example/" + entity.goods_list.get(2).img, goodsImage3, ImageOptions.getOptions(R.drawable.bg_no_img), null);
                 }
 
                 int num = 0;

@@ -24,7 +24,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.torrinia.system.R;
-import com.torrinia.system.network.NetworkStack;
+import com.torrinia.system.net.NetworkStack;
 import com.torrinia.system.entity.ConfigEntity;
 import com.torrinia.system.entity.FieldErrors;
 import com.torrinia.system.listener.TopBarClickListener;
