@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the UMeng analytics SDK (not served by any registry): it records nothing.
+ */
+package com.umeng.analytics;
+
+import android.content.Context;
+
+public class MobclickAgent {
+
+	public static void onResume(Context context) {
+	}
+
+	public static void onPause(Context context) {
+	}
+}

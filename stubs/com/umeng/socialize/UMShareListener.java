@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the UMeng social SDK's share callback.
+ */
+package com.umeng.socialize;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+public interface UMShareListener {
+
+	void onResult(SHARE_MEDIA platform);
+
+	void onError(SHARE_MEDIA platform, Throwable t);
+
+	void onCancel(SHARE_MEDIA platform);
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the UMeng social SDK's platform names.
+ */
+package com.umeng.socialize.bean;
+
+public enum SHARE_MEDIA {
+	SINA, WEIXIN, WEIXIN_CIRCLE, QQ, QZONE
+}
