@@ -22,8 +22,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     private TextView versionText;
     private RelativeLayout aboutItem;
 
-    private void initViews() {
-        initTopBar();
+    public void initViews() {
+        super.initViews();
         showBackButton();
         showTitle("关于");
         updateButton = (LinearLayout) findViewById(R.id.bt_update);

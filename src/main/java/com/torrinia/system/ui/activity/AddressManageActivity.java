@@ -60,8 +60,8 @@ public class AddressManageActivity extends BaseActivity implements View.OnClickL
         dismissLoadingDialog();
     }
 
-    private void initViews() {
-        initTopBar();
+    public void initViews() {
+        super.initViews();
         showBackButton();
         // changeAddress is read in onCreate before this runs, so the title matches the mode:
         // manage or select.

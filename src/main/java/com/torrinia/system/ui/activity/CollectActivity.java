@@ -183,7 +183,8 @@ public class CollectActivity extends AbsLoadMoreActivity<GridView, CollectEntity
 		pager.setPage(1);
 		adapter = new CollectAdapter(this);
 		collectGrid.getRefreshableView().setAdapter(adapter);
-		collectGrid.autoRefresh();
+		collectGrid.setRefreshing();
+		loadData();
 	}
 
 	@Override

@@ -86,7 +86,7 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void initTopBarListener() {
         super.initTopBarListener();
-        initGoBackListener();
+        setClickListeners();
         saveButton2.setOnClickListener(this);
         deleteButton.setOnClickListener(this);
         defaultSwitch.setOnClickListener(this);
@@ -313,8 +313,8 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
     }
 
     //初始化页面控件
-    private void initViews() {
-        setClickListeners();
+    public void initViews() {
+        super.initViews();
         showBackButton();
         showTitle("编辑地址");
 

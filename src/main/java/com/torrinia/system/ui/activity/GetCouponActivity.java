@@ -47,11 +47,11 @@ public class GetCouponActivity extends BaseActivity implements CouponExchangeAda
     @Override
     public void initTopBarListener() {
         super.initTopBarListener();
-        initGoBackListener();
+        setClickListeners();
     }
 
-    private void initViews() {
-        setClickListeners();
+    public void initViews() {
+        super.initViews();
         showBackButton();
         showTitle("领取优惠券");
         couponList = (ListView) findViewById(R.id.lv_coupon);

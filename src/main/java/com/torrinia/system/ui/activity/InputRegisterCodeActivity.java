@@ -58,8 +58,8 @@ public class InputRegisterCodeActivity extends BaseActivity implements View.OnCl
         }
         super.onDestroy();
     }
-    private void initViews() {
-        setClickListeners();
+    public void initViews() {
+        super.initViews();
         showBackButton();
         showTitle("获取验证码");
         phoneText = (TextView) findViewById(R.id.tv_user_phone);

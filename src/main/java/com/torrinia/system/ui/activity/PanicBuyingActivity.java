@@ -123,7 +123,7 @@ public class PanicBuyingActivity extends AbsLoadMoreActivity<ListView, PanicEnti
     }
 
     @Override
-    public void onAddToCart(int position) {
+    public void onCartClick(int position) {
         if (config.isLogin) {
             postRequest(CartApi.getJoinCartUrl(), buildGoodsParams(position), 3);
         } else {
@@ -145,7 +145,7 @@ public class PanicBuyingActivity extends AbsLoadMoreActivity<ListView, PanicEnti
     }
 
     @Override
-    public void onItemClicked(int position) {
+    public void onItemClick(int position) {
        openGoodsDetail(position);
     }
 
@@ -164,7 +164,8 @@ public class PanicBuyingActivity extends AbsLoadMoreActivity<ListView, PanicEnti
     private void setupAdapter() {
         adapter = new PanicGoodsAdapter(panicList, this);
         refreshListView.getRefreshableView().setAdapter(adapter);
-        refreshListView.autoRefresh();
+        refreshListView.setRefreshing();
+        loadData();
     }
 
 }

@@ -89,7 +89,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
     private void submitOrder() {
         String url = CheckoutApi.getPayUrl();
         Map<String, String> params = buildPayParams();
-        getRequest(url, params, 1);
+        postRequest(url, params, 1);
     }
 
     private Map<String, String> buildPayParams() {

@@ -181,7 +181,7 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
 	private void initData() {
 		// The search box shows the keyword only when it is non-empty.
 		if (keyword != null && !"".equals(keyword)) {
-			titleSearch.setText(keyword);
+			searchEdit.setText(keyword);
 		}
 		
 		comprehensiveText.setText(tabTitles[0]);

@@ -26,6 +26,7 @@ import com.alibaba.fastjson.JSON;
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.torrinia.system.R;
 import com.torrinia.system.adapter.ShopAdapter;
 import com.torrinia.system.adapter.TopOneAdapter;
 import com.torrinia.system.api.CartApi;
@@ -60,7 +61,7 @@ import java.util.List;
 /**
  * 首页 Fragment
  */
-public class HomeFragment extends AbsLoadMoreFragment<ListView, ShopEntity> implements ViewPager.OnPageChangeListener, View.OnClickListener, AbsListView.OnScrollListener, PullToRefreshListView.OnScrollDistanceListener, TopOneAdapter.OnPictureClickListener, ShopAdapter.ShopClickListener {
+public class HomeFragment extends AbsLoadMoreFragment<ListView, ShopEntity> implements ViewPager.OnPageChangeListener, View.OnClickListener, AbsListView.OnScrollListener, TopOneAdapter.OnPictureClickListener, ShopAdapter.ShopClickListener {
     private View rootView;
     private PullToRefreshListView listView;
     private ImageView imageView, iv_title, iv_img1, iv_img2, iv_img3, iv_img4, iv_img5, iv_img6, img_limit1, img_limit2, img_limit3;
@@ -102,12 +103,12 @@ public class HomeFragment extends AbsLoadMoreFragment<ListView, ShopEntity> impl
      * 方法说明：控件初始化
      */
     private void initView(LayoutInflater inflater) {
-        initTop(rootView);
+        bindTopBarViews(rootView);
         top = rootView.findViewById(R.id.top);
         // The title bar starts fully transparent. The scroll callbacks raise its alpha up to 230
         // as the banner scrolls away.
         top.getBackground().setAlpha(0);
-        iv_search.setBackgroundResource(R.drawable.bg_home_search);
+        searchText.setBackgroundResource(R.drawable.bg_home_search);
         listView = (PullToRefreshListView) rootView.findViewById(R.id.home_list);
         headerView = inflater.inflate(R.layout.home_list_header, null);
         imageView = (ImageView) headerView.findViewById(R.id.home_adv);
@@ -679,7 +680,6 @@ public class HomeFragment extends AbsLoadMoreFragment<ListView, ShopEntity> impl
 
     public void bindListeners() {
         setClickListeners();
-        listView.setScrollDistanceListener(this);
         listView.setOnRefreshListener((PullToRefreshBase.OnRefreshListener) this);
         listView.setScrollingWhileRefreshingEnabled(true);
         listView.setOnScrollListener(this);
@@ -707,7 +707,7 @@ public class HomeFragment extends AbsLoadMoreFragment<ListView, ShopEntity> impl
     @Override
     protected void loadFirstPage() {
         // Requests the current page with a page size of 10.
-        requestGet(ProductListApi.getProductListUrl("1", pageInfo.getPage() + "", 10 + "", "", "", "2", true), 1);
+        requestGet(ProductListApi.getProductListUrl("1", super.pager.getPage() + "", 10 + "", "", "", "2", true), 1);
     }
 
     public int getStatusBarHeight() {
@@ -871,7 +871,6 @@ public class HomeFragment extends AbsLoadMoreFragment<ListView, ShopEntity> impl
     /**
      * 方法说明：根据滑动距离调整标题栏透明度
      */
-    @Override
     public void onScrollDistance(int s) {
         if (s >= 0 && imageView != null && imageView.getHeight() > 0) {
             // During a pull-down refresh, once the banner is more than 10 px below the top, the

@@ -90,7 +90,8 @@ public class MyOederFragment extends AbsLoadMoreFragment<ListView, OrderListEnti
             adapter = new MyOrderAdapter(getActivity());
             listView.getRefreshableView().setAdapter(adapter);
             // autoRefresh triggers the first page load once the adapter is attached.
-            listView.autoRefresh();
+            listView.setRefreshing();
+            loadFirstPage();
         }
     }
 

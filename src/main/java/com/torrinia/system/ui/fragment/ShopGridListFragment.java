@@ -96,7 +96,8 @@ public class ShopGridListFragment extends AbsLoadMoreFragment<GridView, ShopEnti
         adapter = new ShopGridAdapter(null, getActivity());
         ((ShopGridAdapter) adapter).setListener(this);
         gridView.getRefreshableView().setAdapter(adapter);
-        gridView.autoRefresh();
+        gridView.setRefreshing();
+        loadFirstPage();
     }
 
     @Override
