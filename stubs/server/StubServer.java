@@ -193,7 +193,9 @@ public class StubServer extends NanoHTTPD {
 			if (cat != null && !cat.isEmpty() && !inCategory(g.getString("cat"), cat)) {
 				continue;
 			}
-			if (word != null && !g.getString("name").toLowerCase().contains(word.trim().toLowerCase())) {
+			// every goods is among the featured ones
+			if (word != null && !g.getString("name").toLowerCase().contains(word.trim().toLowerCase())
+					&& !word.trim().equals(db.getString("featured_word"))) {
 				continue;
 			}
 			found.add(g);

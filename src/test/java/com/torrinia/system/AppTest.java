@@ -5,10 +5,21 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.torrinia.system.ui.activity.LoginActivity;
+import com.torrinia.system.ui.activity.MainActivity;
+import com.torrinia.system.ui.fragment.HomeFragment;
 import com.torrinia.system.util.ActivityStack;
 import com.torrinia.system.util.DialogHelper;
 import com.torrinia.system.util.ImagePaths;
@@ -18,12 +29,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -59,14 +78,23 @@ public abstract class AppTest {
 		f.set(null, null);
 	}
 
-	/** Starts an activity with the intent the app sent, as Android would. */
+	private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<ActivityController<? extends Activity>>();
+
+	/** Starts an activity with the intent the app sent, as Android would: the one below pauses. */
 	protected <T extends Activity> T start(Intent intent) {
 		try {
 			@SuppressWarnings("unchecked")
 			Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-			T activity = Robolectric.buildActivity(type, intent).setup().get();
+			if (!stack.isEmpty()) {
+				stack.peek().pause().stop();
+				if (stack.peek().get().isFinishing()) {
+					stack.pop().destroy();
+				}
+			}
+			ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+			stack.push(controller);
 			settle();
-			return activity;
+			return controller.get();
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
@@ -78,6 +106,99 @@ public abstract class AppTest {
 		assertNotNull("no activity was started", intent);
 		assertEquals(expected.getName(), intent.getComponent().getClassName());
 		return start(intent);
+	}
+
+	/**
+	 * The top activity closes (the user's back, unless it finished itself), and the one below comes
+	 * back with its result.
+	 */
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T back() {
+		Activity closing = stack.peek().get();
+		if (!closing.isFinishing()) {
+			closing.onBackPressed();
+		}
+		ActivityController<? extends Activity> top = stack.pop();
+		top.pause().stop();
+		while (stack.peek().get().isFinishing()) {
+			stack.pop().destroy();
+		}
+		Activity below = stack.peek().get();
+		try {
+			shadowOf(below).receiveResult(closing.getIntent(), shadowOf(closing).getResultCode(), shadowOf(closing).getResultIntent());
+		} catch (RuntimeException notStartedForResult) {
+			// started with startActivity
+		}
+		stack.peek().restart().start().resume();
+		top.destroy();
+		settle();
+		return (T) below;
+	}
+
+	/** From the launcher: the guide's button, then a login as zhangsan, which lands on the main screen. */
+	protected MainActivity loginToMain() {
+		Activity guide = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		((ViewPager) guide.findViewById(R.id.viewpage_guide)).setCurrentItem(2);
+		tap(guide, R.id.btn_enter);
+		LoginActivity login = next(LoginActivity.class);
+		logIn(login, "zhangsan", "123456");
+		waitFor(() -> login.isFinishing());
+		MainActivity main = next(MainActivity.class);
+		waitFor(() -> fragment(main, HomeFragment.class) != null);
+		return main;
+	}
+
+	protected void logIn(LoginActivity login, String name, String password) {
+		type(login, R.id.edit_login_phone, name);
+		type(login, R.id.edit_login_pwd, password);
+		tap(login, R.id.btn_login);
+	}
+
+	/** The shown fragment of that type in the activity, or null. */
+	protected static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+			if (type.isInstance(f) && f.isVisible()) {
+				return type.cast(f);
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The user's pull on a pull-to-refresh view, down from the top or up from the end: the moves go
+	 * through the view's intercept, as its list would hand them on.
+	 */
+	protected void pull(PullToRefreshBase<?> view, boolean down) {
+		long t = SystemClock.uptimeMillis();
+		float x = view.getWidth() / 2f, y = down ? 10 : view.getHeight() - 10;
+		view.onInterceptTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int step = 1; step <= 10; step++) {
+			MotionEvent move = MotionEvent.obtain(t, t + step * 10, MotionEvent.ACTION_MOVE, x, y + (down ? 50 : -50) * step, 0);
+			if (!view.onInterceptTouchEvent(move) || !view.onTouchEvent(move)) {
+				fail("the view did not take the pull");
+			}
+		}
+		view.onTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y + (down ? 500 : -500), 0));
+		shadowOf(getMainLooper()).idle();
+	}
+
+	/** zhangsan's keys, as the app sends them. */
+	protected static final String KEYS = "ukey=u-zhangsan&pwkey=p-zhangsan";
+
+	/** Asks the backend directly, the app's way, to see what a job left there; form fields are posted. */
+	protected static JSONObject backend(String query, String form) {
+		try {
+			HttpURLConnection connection = (HttpURLConnection) new URL("http://app.shop.example/index.php?" + query).openConnection();
+			if (form != null) {
+				connection.setDoOutput(true);
+				connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+			}
+			try (InputStream in = connection.getInputStream()) {
+				return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+			}
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Runs the main looper until the condition holds, letting the backend answer meanwhile. */
@@ -111,7 +232,7 @@ public abstract class AppTest {
 	protected void tap(View view) {
 		assertTrue("not clickable", view.isEnabled());
 		view.performClick();
-		shadowOf(getMainLooper()).idle();
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 
 	protected void tap(Activity activity, int id) {
@@ -120,6 +241,7 @@ public abstract class AppTest {
 
 	protected void type(Activity activity, int id, String text) {
 		((TextView) activity.findViewById(id)).setText(text);
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 
 	/** The text of the latest toast, or of the app's own toast dialog. */

@@ -17,6 +17,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.torrinia.system.R;
 import com.torrinia.system.adapter.SearchAutoAdapter;
+import com.torrinia.system.entity.SearchAutoData;
 import com.torrinia.system.api.SearchApi;
 import com.torrinia.system.util.DialogHelper;
 import com.torrinia.system.util.PreferenceStore;
@@ -171,7 +172,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        String word = historyItems[position].toString();
+        String word = ((SearchAutoData) historyAdapter.getItem(position)).getContent();
         searchEdit.setText(word);
         searchEdit.performClick();
     }
@@ -183,7 +184,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             deleteDialog = DialogHelper.createConfirmDialog(this, "确定删除此记录?", new DialogHelper.DialogCallback() {
                 @Override
                 public void onAction() {
-                    String word = historyItems[selectedPosition];
+                    String word = ((SearchAutoData) historyAdapter.getItem(selectedPosition)).getContent();
                     PreferenceStore.removeSearchHistory(SearchActivity.this, word);
                     historyItems = historyAdapter.loadHistory();
                     toggleHistoryVisibility(historyItems);
