@@ -30,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -102,6 +101,7 @@ public abstract class AppTest {
 
 	/** The activity the app started last, started as Android would. */
 	protected <T extends Activity> T next(Class<T> expected) {
+		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		assertNotNull("no activity was started", intent);
 		assertEquals(expected.getName(), intent.getComponent().getClassName());
@@ -169,6 +169,7 @@ public abstract class AppTest {
 	 * through the view's intercept, as its list would hand them on.
 	 */
 	protected void pull(PullToRefreshBase<?> view, boolean down) {
+		waitFor(() -> !view.isRefreshing());
 		long t = SystemClock.uptimeMillis();
 		float x = view.getWidth() / 2f, y = down ? 10 : view.getHeight() - 10;
 		view.onInterceptTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -244,11 +245,17 @@ public abstract class AppTest {
 		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 
-	/** The text of the latest toast, or of the app's own toast dialog. */
+	/** The text of the app's own toast dialog while it shows, else of the latest toast. */
 	protected String lastMessage() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing() && dialog.findViewById(R.id.toast_msg) != null) {
-			return ((TextView) dialog.findViewById(R.id.toast_msg)).getText().toString();
+		try {
+			Field field = DialogHelper.class.getDeclaredField("toastDialog");
+			field.setAccessible(true);
+			Dialog toast = (Dialog) field.get(null);
+			if (toast != null && toast.isShowing()) {
+				return ((TextView) toast.findViewById(R.id.toast_msg)).getText().toString();
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
 		}
 		return ShadowToast.getTextOfLatestToast();
 	}

@@ -699,6 +699,7 @@ public class ShopDetailActivity extends BaseActivity  implements ViewPager.OnPag
 				dismissLoadingDialog();
 				break;
 			case 7://添加收藏
+				goodsDetail.favorite_id = JSON.parseObject(jsonString).getString("id");
 				DialogHelper.showToastFor("收藏成功", this, 700);
 				collectIcon.setBackgroundResource(tabIcons[1]);
 				dismissLoadingDialog();
