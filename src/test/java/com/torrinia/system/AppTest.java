@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -56,6 +57,7 @@ import static org.robolectric.Shadows.shadowOf;
  * reaches through the JVM's proxy setting, and drives it by the taps a user makes.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1200dp")
 public abstract class AppTest {
 	protected Application app;
 
@@ -202,32 +204,31 @@ public abstract class AppTest {
 		}
 	}
 
-	/** Runs the main looper until the condition holds, letting the backend answer meanwhile. */
+	/**
+	 * Runs the main looper until the condition holds, its clock keeping pace with the real one, so
+	 * that the backend's answers and the app's own delays come in the order they would.
+	 */
 	protected void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;
+		long last = System.currentTimeMillis();
+		shadowOf(getMainLooper()).idle();
 		while (!condition.getAsBoolean()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
+			long now = System.currentTimeMillis();
+			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(now - last));
+			last = now;
 		}
-		shadowOf(getMainLooper()).idle();
 	}
 
 	/** Lets pending requests, posts and short delays finish. */
 	protected void settle() {
 		long end = System.currentTimeMillis() + 500;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
+		waitFor(() -> System.currentTimeMillis() > end);
 	}
 
 	protected void tap(View view) {

@@ -337,8 +337,8 @@ public class CartFragment extends AbsLoadMoreFragment<ListView,CartEntity> imple
         		CartEntity cartEntity = cartItems.get(pos);
         		// The first entry of each seller carries the shop header flag. When it is removed,
         		// the flag passes to the following entry.
-        		if(cartEntity.isFirstStore&&pos+1<pendingCartList.size()){
-        			pendingCartList.get(pos+1).isFirstStore=true;
+        		if(cartEntity.isFirstStore&&pendingCartList.indexOf(cartEntity)+1<pendingCartList.size()){
+        			pendingCartList.get(pendingCartList.indexOf(cartEntity)+1).isFirstStore=true;
         		}
         		pendingCartList.remove(cartEntity);
         		adapter.checkStates.remove(cartEntity.goods_id);
@@ -368,7 +368,7 @@ public class CartFragment extends AbsLoadMoreFragment<ListView,CartEntity> imple
     		cartItems = pendingCartList;
     		if(getActivity()!=null){
       		displayList.addAll(cartItems);
-      		displayList.addAll(recommendList);
+      		displayList.addAll(allRecommendList);
       		
       		onDataReloaded( displayList, System.currentTimeMillis(), true);
   				editAdapter.setItems(cartItems);
