@@ -118,7 +118,8 @@ public abstract class AppTest {
 	protected <T extends Activity> T back() {
 		Activity closing = stack.peek().get();
 		if (!closing.isFinishing()) {
-			closing.onBackPressed();
+			// the system's back finishes an activity that is not the task's root
+			closing.finish();
 		}
 		ActivityController<? extends Activity> top = stack.pop();
 		top.pause().stop();
@@ -139,11 +140,15 @@ public abstract class AppTest {
 
 	/** From the launcher: the guide's button, then a login as zhangsan, which lands on the main screen. */
 	protected MainActivity loginToMain() {
+		return loginToMain("zhangsan", "123456");
+	}
+
+	protected MainActivity loginToMain(String name, String password) {
 		Activity guide = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 		((ViewPager) guide.findViewById(R.id.viewpage_guide)).setCurrentItem(2);
 		tap(guide, R.id.btn_enter);
 		LoginActivity login = next(LoginActivity.class);
-		logIn(login, "zhangsan", "123456");
+		logIn(login, name, password);
 		waitFor(() -> login.isFinishing());
 		MainActivity main = next(MainActivity.class);
 		waitFor(() -> fragment(main, HomeFragment.class) != null);

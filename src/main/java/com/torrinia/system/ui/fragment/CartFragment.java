@@ -157,6 +157,10 @@ public class CartFragment extends AbsLoadMoreFragment<ListView,CartEntity> imple
 			}
 			break;
 		case R.id.tv_no_cart: //再去逛逛
+			if(getActivity() instanceof CartActivity){
+				getActivity().finish();
+				break;
+			}
 			((MainActivity)getActivity()).selectTab(0);
 			((MainActivity)getActivity()).currentTab=0;
 			break;
