@@ -358,6 +358,7 @@ public class StubServer extends NanoHTTPD {
 				reply.put("ukey", u.getString("ukey"));
 				reply.put("pwkey", u.getString("pwkey"));
 				reply.put("username", u.getString("username"));
+				reply.put("level", u.getString("level"));
 				return ok(reply);
 			}
 		}

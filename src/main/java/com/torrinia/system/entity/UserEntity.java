@@ -11,5 +11,6 @@ public class UserEntity {
 	public String pwkey;
 
 	public String username;
+	public String level;
 
 }

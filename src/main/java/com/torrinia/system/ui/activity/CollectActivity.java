@@ -72,11 +72,11 @@ public class CollectActivity extends AbsLoadMoreActivity<GridView, CollectEntity
 		params.put("ukey", config.ukey);
 		params.put("pwkey", config.pwkey);
 		params.put("goods_num", "1");
-		if (!CollectionUtils.isEmpty(collectList.get(index).data.product)) {
-			params.put("goods_id", collectList.get(index).data.product.get(0).id);
+		if (!CollectionUtils.isEmpty(items.get(index).data.product)) {
+			params.put("goods_id", items.get(index).data.product.get(0).id);
 			params.put("type", "product");
 		} else {
-			params.put("goods_id", collectList.get(index).data.id);
+			params.put("goods_id", items.get(index).data.id);
 			params.put("type", "goods");
 		}
 		postRequest(CartApi.getJoinCartUrl(), params, 3);

@@ -208,6 +208,11 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
                     .child.get(cityWheel.getCurrentItem())
                     .child.get(districtWheel.getCurrentItem()).area_id);
         }
+        if (addressEntity != null && areaText.equals(addressEntity.city_name)) {
+            params.put("province", addressEntity.province);
+            params.put("city", addressEntity.city);
+            params.put("area", addressEntity.area);
+        }
         if (position >= 0) {
             params.put("id", addressEntity.id.toString());
         }

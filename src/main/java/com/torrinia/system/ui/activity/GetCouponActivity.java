@@ -3,6 +3,7 @@ package com.torrinia.system.ui.activity;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.torrinia.system.R;
@@ -10,6 +11,7 @@ import com.torrinia.system.adapter.CouponExchangeAdapter;
 import com.torrinia.system.api.TradeApi;
 import com.torrinia.system.api.UserCenterApi;
 import com.torrinia.system.entity.CouponExchangeEntity;
+import com.torrinia.system.entity.MyShopEntity;
 import com.torrinia.system.util.DialogHelper;
 
 import java.util.List;
@@ -62,8 +64,8 @@ public class GetCouponActivity extends BaseActivity implements CouponExchangeAda
         //请求用户中心信息
         getRequest(UserCenterApi.getUserCenterUrl(config.ukey,config.pwkey),1);
         exchangeDialog = DialogHelper.createCouponDialog(this, "此劵需要" + coupons.get(position).point + "积分"
-                , "有效期至："+coupons.get(position).end_time.substring(0, 10).replace("-", ".")
-                , "", new DialogHelper.DialogCallback() {
+                , "", "有效期至："+coupons.get(position).end_time.substring(0, 10).replace("-", ".")
+                , new DialogHelper.DialogCallback() {
 
                     @Override
                     public void onAction() {
@@ -78,6 +80,9 @@ public class GetCouponActivity extends BaseActivity implements CouponExchangeAda
     protected void onStringResult(String resultCode, int loaderId) {
         super.onStringResult(resultCode, loaderId);
         switch (loaderId) {
+            case 1://用户积分
+                ((TextView) exchangeDialog.findViewById(R.id.tv_dialog_havepoint)).setText("当前积分：" + JSON.parseObject(resultCode, MyShopEntity.class).point);
+                break;
             case 2://展示优惠券数据
                 showCoupons(resultCode);
                 break;

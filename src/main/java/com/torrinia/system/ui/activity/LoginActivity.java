@@ -167,6 +167,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             configEntity.username = userEntity.username;
             configEntity.ukey = userEntity.ukey;
             configEntity.pwkey = userEntity.pwkey;
+            configEntity.level = userEntity.level;
             configEntity.isLogin = true;
             PreferenceStore.saveConfig(getApplicationContext(), configEntity);
             Toast.makeText(this, "登录成功", Toast.LENGTH_SHORT).show();
