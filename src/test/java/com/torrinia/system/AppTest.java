@@ -12,11 +12,13 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.torrinia.system.ui.activity.LoginActivity;
 import com.torrinia.system.ui.activity.MainActivity;
 import com.torrinia.system.ui.fragment.HomeFragment;
@@ -159,6 +161,13 @@ public abstract class AppTest {
 		type(login, R.id.edit_login_phone, name);
 		type(login, R.id.edit_login_pwd, password);
 		tap(login, R.id.btn_login);
+	}
+
+	/** The home tab's list once its first page of recommended goods came: rows of two after two headers. */
+	protected ListView homeRows(MainActivity main) {
+		ListView rows = ((PullToRefreshListView) fragment(main, HomeFragment.class).getView().findViewById(R.id.home_list)).getRefreshableView();
+		waitFor(() -> rows.getAdapter().getCount() == 2 + 5 + 1);
+		return rows;
 	}
 
 	/** The shown fragment of that type in the activity, or null. */

@@ -23,6 +23,7 @@ import com.torrinia.system.ui.activity.ShopDetailActivity;
 import com.torrinia.system.ui.activity.ShopListActivity;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -39,6 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
  * texts on the screen.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
 public class StartTest extends AppTest {
 
 	private Activity launch() {

@@ -145,8 +145,7 @@ public class AccountJobsTest extends AppTest {
 		pull((com.handmark.pulltorefresh.library.PullToRefreshListView) fragment(main, CartFragment.class).getView().findViewById(R.id.cart_list), true);
 		assertEquals("未登录", ShadowToast.getTextOfLatestToast());
 		tap(main, R.id.tab_home);
-		ListView rows = ((com.handmark.pulltorefresh.library.PullToRefreshListView) fragment(main, HomeFragment.class).getView().findViewById(R.id.home_list)).getRefreshableView();
-		waitFor(() -> rows.getAdapter().getCount() == 2 + 5 + 1);
+		ListView rows = homeRows(main);
 		tap(rows.getAdapter().getView(2, null, rows).findViewById(R.id.tab_left).findViewById(R.id.btn_shop_cart));
 		assertEquals(".ui.activity.LoginActivity", opened());
 	}

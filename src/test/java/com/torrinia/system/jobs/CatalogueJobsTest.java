@@ -103,11 +103,8 @@ public class CatalogueJobsTest extends AppTest {
 	@Test
 	public void homeRecommendationsPageOnPullAndGoToCartOrDetail() {
 		MainActivity main = loginToMain();
-		HomeFragment home = fragment(main, HomeFragment.class);
-		PullToRefreshListView list = home.getView().findViewById(R.id.home_list);
-		ListView rows = list.getRefreshableView();
-		// two headers, the rows of two goods, the pull footer
-		waitFor(() -> rows.getAdapter().getCount() == 2 + 5 + 1);
+		ListView rows = homeRows(main);
+		PullToRefreshListView list = fragment(main, HomeFragment.class).getView().findViewById(R.id.home_list);
 		pull(list, true);
 		waitFor(() -> rows.getAdapter().getCount() == 2 + 6 + 1);
 		View firstRow = rows.getAdapter().getView(2, null, rows);

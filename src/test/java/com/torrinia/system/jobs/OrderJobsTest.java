@@ -132,10 +132,7 @@ public class OrderJobsTest extends AppTest {
 
 	@Test
 	public void buyNowPlacesAnOnlineOrderWhosePaymentStaysUnpaid() {
-		MainActivity main = loginToMain();
-		View home = fragment(main, HomeFragment.class).getView();
-		ListView rows = ((PullToRefreshListView) home.findViewById(R.id.home_list)).getRefreshableView();
-		waitFor(() -> rows.getAdapter().getCount() == 2 + 5 + 1);
+		ListView rows = homeRows(loginToMain());
 		tap(rows.getAdapter().getView(2, null, rows).findViewById(R.id.tab_left));
 		ShopDetailActivity detail = next(ShopDetailActivity.class);
 		waitFor(() -> ((TextView) detail.findViewById(R.id.goodType)).length() > 0);
@@ -163,10 +160,7 @@ public class OrderJobsTest extends AppTest {
 
 	@Test
 	public void cartFromAGoodsDetailLoadsAndItsEmptyCartButtonGoesBack() {
-		MainActivity main = loginToMain();
-		View home = fragment(main, HomeFragment.class).getView();
-		ListView rows = ((PullToRefreshListView) home.findViewById(R.id.home_list)).getRefreshableView();
-		waitFor(() -> rows.getAdapter().getCount() == 2 + 5 + 1);
+		ListView rows = homeRows(loginToMain());
 		tap(rows.getAdapter().getView(2, null, rows).findViewById(R.id.tab_left));
 		ShopDetailActivity detail = next(ShopDetailActivity.class);
 		tap(detail, R.id.tab_2);
