@@ -1,7 +1,6 @@
 package com.torrinia.system.jobs;
 
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 

@@ -2,11 +2,9 @@ package com.torrinia.system.jobs;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.torrinia.system.AppTest;
@@ -24,7 +22,6 @@ import com.torrinia.system.ui.activity.PayActivity;
 import com.torrinia.system.ui.activity.ShopDetailActivity;
 import com.torrinia.system.ui.fragment.CartFragment;
 import com.torrinia.system.ui.fragment.CouponFragment;
-import com.torrinia.system.ui.fragment.HomeFragment;
 import com.torrinia.system.ui.fragment.MineFragment;
 import com.torrinia.system.ui.fragment.MyOederFragment;
 import com.torrinia.system.wibget.TagLayout;
