@@ -49,8 +49,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.List;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -237,6 +239,7 @@ public class AccountJobsTest extends AppTest {
 		assertEquals("有效期至：2027.03.31", ((TextView) dialog.findViewById(R.id.tv_dialog_time)).getText().toString());
 		tap(dialog.findViewById(R.id.tv_dialog_ok));
 		waitFor(() -> "兑换成功".equals(lastMessage()));
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals("400", backend("controller=ucenter&action=index&" + KEYS, null).getJSONObject("datas").getString("point"));
 		assertEquals(3, backend("controller=ucenter&action=redpacket", KEYS + "&state=1").getJSONArray("datas").size());
 		tap(tickets.getChildAt(1).findViewById(R.id.bt_get_coupon));
@@ -308,6 +311,7 @@ public class AccountJobsTest extends AppTest {
 		assertTrue(((android.widget.CheckBox) list.getChildAt(0).findViewById(R.id.addressCheakBoxID)).isChecked());
 		tap(list.getChildAt(0).findViewById(R.id.bt_delete_address));
 		waitFor(() -> "无法删除默认地址".equals(lastMessage()));
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
 		tap(list.getChildAt(1).findViewById(R.id.ll_checkbox));
 		waitFor(() -> ((android.widget.CheckBox) list.getChildAt(1).findViewById(R.id.addressCheakBoxID)).isChecked());
 		assertFalse(((android.widget.CheckBox) list.getChildAt(0).findViewById(R.id.addressCheakBoxID)).isChecked());
