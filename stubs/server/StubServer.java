@@ -416,11 +416,17 @@ public class StubServer extends NanoHTTPD {
 		return ok(reply);
 	}
 
+	/** The price of one: a flash sale's when given, else the product's or the goods'. */
+	private String unitPrice(String goodsId, String productId, String price) {
+		JSONObject g = goods(goodsId);
+		return price != null ? price : "0".equals(productId) ? g.getString("sell_price") : product(g, productId).getString("sell_price");
+	}
+
 	/** A cart or order line as CartEntity / BuyOneShopEntity. */
 	private JSONObject lineEntity(String goodsId, String productId, int num, String price) {
 		JSONObject g = goods(goodsId);
 		JSONObject pr = "0".equals(productId) ? null : product(g, productId);
-		String unit = price != null ? price : pr == null ? g.getString("sell_price") : pr.getString("sell_price");
+		String unit = unitPrice(goodsId, productId, price);
 		JSONObject e = new JSONObject(true);
 		e.put("goods_id", goodsId);
 		e.put("product_id", productId);
@@ -616,7 +622,7 @@ public class StubServer extends NanoHTTPD {
 			line.put("goods_id", s.getString("goods_id"));
 			line.put("product_id", s.getString("product_id"));
 			line.put("num", s.getString("num"));
-			line.put("price", lineEntity(s.getString("goods_id"), s.getString("product_id"), 1, s.getString("price")).getString("sell_price"));
+			line.put("price", unitPrice(s.getString("goods_id"), s.getString("product_id"), s.getString("price")));
 			lines.add(line);
 			if (fromCart) {
 				removeCartLine(u, new String[]{s.getString("goods_id"), s.getString("product_id")});

@@ -26,15 +26,13 @@ public class ImageOptions {
 				.build();
 	}
 
-	/** 加载中、地址为空和加载失败时都显示 resId */
+	/** 默认参数，加载中、地址为空和加载失败时都显示 resId */
 	public static DisplayImageOptions getOptions(int resId) {
 		return new DisplayImageOptions.Builder()
+				.cloneFrom(getOptions())
 				.showImageOnLoading(resId)
 				.showImageForEmptyUri(resId)
 				.showImageOnFail(resId)
-				.cacheInMemory(true)
-				.cacheOnDisk(true)
-				.bitmapConfig(Bitmap.Config.RGB_565)
 				.build();
 	}
 
