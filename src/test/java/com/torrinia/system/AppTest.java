@@ -103,6 +103,20 @@ public abstract class AppTest {
 		}
 	}
 
+	/** The intent the app started next. */
+	protected Intent nextIntent() {
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		assertNotNull("nothing was started", intent);
+		return intent;
+	}
+
+	/** The app started that screen, with that extra. */
+	protected void assertOpens(Class<? extends Activity> screen, String extra, String value) {
+		Intent intent = nextIntent();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		assertEquals(value, intent.getStringExtra(extra));
+	}
+
 	/** The activity the app started last, started as Android would. */
 	protected <T extends Activity> T next(Class<T> expected) {
 		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);

@@ -69,7 +69,7 @@ public class AccountJobsTest extends AppTest {
 	}
 
 	private String opened() {
-		Intent intent = shadowOf(app).getNextStartedActivity();
+		Intent intent = nextIntent();
 		return intent.getComponent() == null ? intent.getAction() + " " + intent.getData() : intent.getComponent().getShortClassName();
 	}
 

@@ -79,18 +79,12 @@ public class CartJobsTest extends AppTest {
 		tap(line(rows, 0).findViewById(R.id.cartMinus));
 		assertEquals("1", serverCart().getJSONObject(0).getString("count"));
 		tap(line(rows, 3).findViewById(R.id.goods_name));
-		assertEquals("6-601", nextStartedExtra(ShopDetailActivity.class, "goods_id"));
+		assertOpens(ShopDetailActivity.class, "goods_id", "6-601");
 		View guess = line(rows, 4);
 		assertEquals("快充数据线", ((TextView) guess.findViewById(R.id.tab_left).findViewById(R.id.tv_shop_name)).getText().toString());
 		tap(guess.findViewById(R.id.tab_right).findViewById(R.id.btn_shop_cart));
 		waitFor(() -> serverCart().size() == 5);
 		assertEquals("黄油饼干", serverCart().getJSONObject(3).getString("name"));
-	}
-
-	private String nextStartedExtra(Class<?> screen, String extra) {
-		android.content.Intent intent = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return intent.getStringExtra(extra);
 	}
 
 	@Test

@@ -45,18 +45,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Home, categories, search, goods lists, goods detail, flash sale and scan. */
 public class CatalogueJobsTest extends AppTest {
 
-	private Intent nextIntent() {
-		Intent intent = shadowOf(app).getNextStartedActivity();
-		assertNotNull("nothing was started", intent);
-		return intent;
-	}
-
-	private void assertOpens(Class<? extends Activity> screen, String extra, String value) {
-		Intent intent = nextIntent();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		assertEquals(value, intent.getStringExtra(extra));
-	}
-
 	@Test
 	public void homeShowsItsPartsAndFollowsTheirLinks() {
 		MainActivity main = loginToMain();
@@ -177,8 +165,7 @@ public class CatalogueJobsTest extends AppTest {
 
 	private ShopGridListFragment shownList(ShopListActivity list) {
 		ShopGridListFragment grid = fragment(list, ShopGridListFragment.class);
-		GridView cells = grid.getView().findViewById(R.id.shop_grid_list) == null ? null
-				: ((PullToRefreshGridView) grid.getView().findViewById(R.id.shop_grid_list)).getRefreshableView();
+		GridView cells = ((PullToRefreshGridView) grid.getView().findViewById(R.id.shop_grid_list)).getRefreshableView();
 		waitFor(() -> cells.getAdapter() != null && cells.getAdapter().getCount() > 0 && cells.getChildCount() > 0);
 		return grid;
 	}
