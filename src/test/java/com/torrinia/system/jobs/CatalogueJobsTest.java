@@ -55,7 +55,8 @@ public class CatalogueJobsTest extends AppTest {
 		for (String part : new String[]{"衬衫特卖", "限时抢购", "新品特惠", "会员中心", "商城头条", "掌上秒杀", "￥9.90", "￥29.90"}) {
 			assertTrue(part + " in " + shown, shown.contains(part));
 		}
-		assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.matches("1天 0\\d:\\d\\d:\\d\\d")));
+		// the sale ends in 24 hours: the time left, not the 25 hours since it began
+		assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.matches("23:5\\d:\\d\\d")));
 		ViewPager banners = home.findViewById(R.id.home_pager);
 		assertEquals(View.VISIBLE, home.findViewById(R.id.rl_home_pager).getVisibility());
 		for (int i = 0; i < banners.getChildCount(); i++) {
@@ -283,7 +284,7 @@ public class CatalogueJobsTest extends AppTest {
 		ListView rows = list.getRefreshableView();
 		// the pull header, the countdown header, rows of two, the pull footer
 		waitFor(() -> rows.getAdapter().getCount() == 2 + 5 + 1);
-		assertTrue(((TextView) panic.findViewById(R.id.home_countdown_timer)).getText().toString().startsWith("1天 0"));
+		assertTrue(((TextView) panic.findViewById(R.id.home_countdown_timer)).getText().toString().startsWith("23:5"));
 		pull(list, true);
 		waitFor(() -> rows.getAdapter().getCount() == 2 + 6 + 1);
 		View first = rows.getAdapter().getView(2, null, rows);

@@ -81,9 +81,9 @@ public class PanicBuyingActivity extends AbsLoadMoreActivity<ListView, PanicEnti
         long currentTime = System.currentTimeMillis();
         panicList = JSON.parseArray(json, PanicEntity.class);
         onLoadComplete(panicList, currentTime);
-        // the countdown is started once, from the first item's time span
+        // the countdown is started once, from the first item's time left
         if (firstLoad && panicList != null && !panicList.isEmpty()) {
-            long duration = DateUtil.parseDateTime(panicList.get(0).end_time) - DateUtil.parseDateTime(this.panicList.get(0).start_time);
+            long duration = DateUtil.parseDateTime(panicList.get(0).end_time) - currentTime;
             int[] timeArray = DateUtil.splitDuration(duration);
             if (timeArray != null && timeArray.length > 0) {
                 countDownView.setTime(timeArray[0], timeArray[1], timeArray[2], timeArray[3]);

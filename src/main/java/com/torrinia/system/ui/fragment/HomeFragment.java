@@ -361,10 +361,9 @@ public class HomeFragment extends AbsLoadMoreFragment<ListView, ShopEntity> impl
             int w = (width - p) / 3;
             LinearLayout.LayoutParams p1 = new LinearLayout.LayoutParams(w, w);
             if (lists.size() > 0) {
-                // The countdown shows the span from the first item's start_time to its end_time,
-                // not the time left from now. The first four parts of the split duration go into
-                // the timer.
-                int[] times = DateUtil.splitDuration(DateUtil.parseDateTime(lists.get(0).end_time) - DateUtil.parseDateTime(lists.get(0).start_time));
+                // The countdown shows the time left from now to the first item's end_time. The
+                // first four parts of the split duration go into the timer.
+                int[] times = DateUtil.splitDuration(DateUtil.parseDateTime(lists.get(0).end_time) - System.currentTimeMillis());
                 if (times != null && times.length > 0) {
                     time.setTime(times[0], times[1], times[2], times[3]);
                     time.start();
