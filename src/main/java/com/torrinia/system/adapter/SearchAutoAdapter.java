@@ -40,8 +40,8 @@ public class SearchAutoAdapter extends BaseAdapter {
 	
 	/**
 	 * A null or empty constraint shows the whole history. Otherwise the match ignores case and
-	 * passes when the entry, or any space-separated word in it, starts with the prefix. A
-	 * whole-entry match is shown lowercased; a word match keeps the stored text.
+	 * passes when the entry, or any space-separated word in it, starts with the prefix. Both
+	 * matches keep the stored text.
 	 */
 	public void filter(CharSequence constraint){
 		if (constraint != null && constraint.length() != 0) {  
@@ -55,7 +55,7 @@ public class SearchAutoAdapter extends BaseAdapter {
                 	
                 }
                 if(itemName.startsWith(prefix)){  
-                       newValues.add(new SearchAutoData().setContent(itemName));  
+                       newValues.add(new SearchAutoData().setContent(item));  
                 }else{  
                        final String[] words = itemName.split(" ");  
                        final int wordCount = words.length;  

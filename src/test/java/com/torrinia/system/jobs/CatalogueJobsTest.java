@@ -132,7 +132,7 @@ public class CatalogueJobsTest extends AppTest {
 		tap(tags.getChildAt(1));
 		assertTrue(search.isFinishing());
 		assertEquals("手机", next(ShopListActivity.class).getIntent().getStringExtra("keyword"));
-		for (String word : new String[]{"衬衫", "手机壳"}) {
+		for (String word : new String[]{"衬衫", "T恤"}) {
 			back();
 			tap(fragment(main, HomeFragment.class).getView().findViewById(R.id.tv_search));
 			search = next(SearchActivity.class);
@@ -144,19 +144,20 @@ public class CatalogueJobsTest extends AppTest {
 		tap(fragment(main, HomeFragment.class).getView().findViewById(R.id.tv_search));
 		search = next(SearchActivity.class);
 		ListView history = search.findViewById(R.id.lv_history);
-		assertEquals(Arrays.asList("手机壳", "衬衫", "手机"), texts(history, false));
-		type(search, R.id.top_title_search, "手机");
-		assertEquals(Arrays.asList("手机壳", "手机"), texts(history, false));
-		history.performItemClick(history.getChildAt(1), 1, 1);
-		assertEquals("手机", next(ShopListActivity.class).getIntent().getStringExtra("keyword"));
+		assertEquals(Arrays.asList("T恤", "衬衫", "手机"), texts(history, false));
+		// the filter ignores case and shows the stored text
+		type(search, R.id.top_title_search, "t");
+		assertEquals(Arrays.asList("T恤"), texts(history, false));
+		history.performItemClick(history.getChildAt(0), 0, 0);
+		assertEquals("T恤", next(ShopListActivity.class).getIntent().getStringExtra("keyword"));
 		back();
 		tap(fragment(main, HomeFragment.class).getView().findViewById(R.id.tv_search));
 		search = next(SearchActivity.class);
 		history = search.findViewById(R.id.lv_history);
-		type(search, R.id.top_title_search, "衬");
+		type(search, R.id.top_title_search, "t");
 		history.getOnItemLongClickListener().onItemLongClick(history, history.getChildAt(0), 0, 0);
 		tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_ok));
-		assertEquals("手机,手机壳", app.getSharedPreferences("search_history", 0).getString("search_history", ""));
+		assertEquals("衬衫,手机", app.getSharedPreferences("search_history", 0).getString("search_history", ""));
 		tap(search, R.id.bt_clear);
 		assertEquals(0, history.getAdapter().getCount());
 		type(search, R.id.top_title_search, "");
