@@ -23,6 +23,7 @@ import com.torrinia.system.util.PreferenceStore;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
 import java.time.Duration;
@@ -125,9 +126,12 @@ public class BrowseJobsTest extends AppTest {
 		type(password, R.id.edt_pwd, "12345");
 		tap(password, R.id.btn_complete);
 		assertEquals("请输入6到16位密码", lastMessage());
-		type(password, R.id.edt_pwd, "123456789012345678901");
+		type(password, R.id.edt_pwd, "12345678901234567");
 		tap(password, R.id.btn_complete);
-		assertEquals("请输入6到16位密码", lastMessage());
+		assertEquals(2, ShadowToast.shownToastCount());
+		type(password, R.id.edt_pwd, "1234567890123456");
+		tap(password, R.id.btn_complete);
+		assertEquals(2, ShadowToast.shownToastCount());
 		tap(password, R.id.rl_set_pwd_see);
 		assertTrue(((TextView) password.findViewById(R.id.edt_pwd)).getInputType() != 129);
 		tap(password, R.id.btn_top_goback);

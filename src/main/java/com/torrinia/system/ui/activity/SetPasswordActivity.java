@@ -104,9 +104,9 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
 				//校验密码长度
 				String pwd = pwdEdit.getText().toString().trim();
 				if(pwd != null && pwd.length() >0){
-					// Only trimmed lengths 6 through 20 pass this check; for example 5 or 21
+					// Only trimmed lengths 6 through 16 pass this check; for example 5 or 17
 					// characters show the toast and return.
-					if(pwd.length() <=5||pwd.length() >= 21){
+					if(pwd.length() <=5||pwd.length() >= 17){
 						Toast.makeText(SetPasswordActivity.this, "请输入6到16位密码", Toast.LENGTH_SHORT).show();
 						return;
 					}
