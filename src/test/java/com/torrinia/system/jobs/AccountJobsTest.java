@@ -39,6 +39,7 @@ import com.torrinia.system.ui.fragment.CouponFragment;
 import com.torrinia.system.ui.fragment.MineFragment;
 import com.torrinia.system.util.PreferenceStore;
 import com.torrinia.system.wibget.RoundedImage;
+import com.torrinia.system.wibget.SwitchButton;
 import com.torrinia.system.wibget.citywidget.WheelView;
 
 import org.junit.Test;
@@ -347,16 +348,19 @@ public class AccountJobsTest extends AppTest {
 		tap(list.getChildAt(1).findViewById(R.id.bt_edit_address));
 		EditAddressActivity edit = next(EditAddressActivity.class);
 		assertEquals("广东,广州市,天河区", ((TextView) edit.findViewById(R.id.tv_receive_area)).getText().toString());
+		assertFalse(((SwitchButton) edit.findViewById(R.id.wiperSwitch)).isChecked());
 		type(edit, R.id.ed_receive_people, "张三丰");
 		assertEquals("删除地址", ((TextView) edit.findViewById(R.id.bt_del_address)).getText().toString());
 		tap(edit, R.id.tv_top_save);
 		waitFor(edit::isFinishing);
 		back();
 		stored = backend("controller=ucenter&action=address", KEYS).getJSONArray("datas");
-		JSONObject edited = stored.getJSONObject(0);
+		JSONObject edited = stored.getJSONObject(1);
 		assertEquals("张三丰", edited.getString("accept_name"));
 		assertEquals("广东,广州市,天河区", edited.getString("city_name"));
-		waitFor(() -> "张三丰".equals(((TextView) list.getChildAt(0).findViewById(R.id.tv_address_name)).getText().toString()));
+		// the edit keeps it a non-default address
+		assertEquals("0", edited.getString("is_default"));
+		waitFor(() -> "张三丰".equals(((TextView) list.getChildAt(1).findViewById(R.id.tv_address_name)).getText().toString()));
 		tap(list.getChildAt(2).findViewById(R.id.bt_delete_address));
 		waitFor(() -> list.getChildCount() == 2);
 		assertEquals(2, backend("controller=ucenter&action=address", KEYS).getJSONArray("datas").size());

@@ -416,6 +416,7 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
             addressEdit.setText(addressEntity.address);
             phoneEdit.setText(addressEntity.mobile);
             areaView.setText(addressEntity.city_name);
+            defaultSwitch.setChecked("1".equals(addressEntity.is_default));
             deleteButton.setText("删除地址");
         }
     }
