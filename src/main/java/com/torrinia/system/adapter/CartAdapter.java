@@ -304,7 +304,7 @@ public class CartAdapter extends CheckableListAdapter {
 			if (entity.isFirstStore) {
 				itemHolder.divider.setVisibility(View.GONE);
 				itemHolder.storeHeader.setVisibility(View.VISIBLE);
-				itemHolder.shopCheck.setChecked((Boolean) selectStates.get(entity.seller_id));
+				itemHolder.shopCheck.setChecked(Boolean.TRUE.equals(selectStates.get(entity.seller_id)));
 				if (!StringUtil.isEmpty(entity.seller_name)) {
 					itemHolder.storeName.setText(entity.seller_name);
 				} else {
@@ -331,7 +331,7 @@ public class CartAdapter extends CheckableListAdapter {
 			}
 			itemHolder.priceView.setText("￥" + entity.sell_price);
 			itemHolder.countView.setText(entity.count);
-			itemHolder.itemCheck.setChecked((Boolean) checkStates.get(entity.goods_id));
+			itemHolder.itemCheck.setChecked(Boolean.TRUE.equals(checkStates.get(entity.goods_id)));
 			imageLoader.displayImage("http://www.shop.example/" + entity.img, itemHolder.image,
 					ImageOptions.getOptions(R.drawable.bg_no_img), null);
 			break;

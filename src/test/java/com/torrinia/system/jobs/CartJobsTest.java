@@ -114,11 +114,13 @@ public class CartJobsTest extends AppTest {
 		assertEquals("星辰手机X1", serverCart().getJSONObject(0).getString("name"));
 		// the seller's header moves to its first line left
 		assertEquals(View.VISIBLE, edit.getChildAt(0).findViewById(R.id.ll_cartShopCheakBoxID).getVisibility());
+		// 完成 before the list below takes its new rows, half a second after the delete
+		tap(cartView.findViewById(R.id.btn_top_message));
 		// the guesses of both pages stay
 		waitFor(() -> rows.getAdapter().getCount() == 1 + 2 + 6 + 1);
-		tap(cartView.findViewById(R.id.btn_top_message));
-		assertEquals(View.VISIBLE, line(rows, 0).findViewById(R.id.ll_cartShopCheakBoxID).getVisibility());
-		assertEquals("星辰手机X1", ((TextView) line(rows, 0).findViewById(R.id.goods_name)).getText().toString());
+		View firstLine = rows.getAdapter().getView(1, null, rows);
+		assertEquals(View.VISIBLE, firstLine.findViewById(R.id.ll_cartShopCheakBoxID).getVisibility());
+		assertEquals("星辰手机X1", ((TextView) firstLine.findViewById(R.id.goods_name)).getText().toString());
 		rows.setSelection(rows.getAdapter().getCount() - 2);
 		settle();
 		View lastGuess = rows.getChildAt(rows.getChildCount() - 2);
