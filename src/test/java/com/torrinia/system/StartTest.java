@@ -75,6 +75,9 @@ public class StartTest extends AppTest {
 		LoginActivity login = next(LoginActivity.class);
 		assertEquals(View.GONE, login.findViewById(R.id.btn_top_goback).getVisibility());
 		assertTrue(texts(login).contains("登录"));
+		// the next launch skips the welcome pages
+		assertTrue(launch().isFinishing());
+		assertEquals("welcomeActivity", next(LoginActivity.class).getIntent().getStringExtra("from"));
 	}
 
 	/** Each activity of the manifest opens with its layout, given the extras its callers send. */

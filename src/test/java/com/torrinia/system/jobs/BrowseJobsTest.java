@@ -44,6 +44,9 @@ public class BrowseJobsTest extends AppTest {
 		assertEquals("p-zhangsan", config.pwkey);
 		assertEquals("zhangsan", config.username);
 		assertEquals(0, main.currentTab);
+		// the next launch goes straight to the main screen
+		start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		next(MainActivity.class);
 	}
 
 	@Test

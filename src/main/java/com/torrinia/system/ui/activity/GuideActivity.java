@@ -28,6 +28,16 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // 非首次启动：已登录进主界面，否则进登录界面
+        if (!config.isFirst) {
+            if (config.isLogin) {
+                startActivity(new Intent(this, MainActivity.class));
+            } else {
+                openLogin();
+            }
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_guide);
         DisplayMetrics dm = getResources().getDisplayMetrics();
         screenHeight = dm.heightPixels/4;
@@ -78,11 +88,15 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
         if (v.getId() == R.id.btn_enter) {
             config.isFirst = false;
             PreferenceStore.saveConfig(this,config);
-            Intent intent = new Intent(this, LoginActivity.class);
-            intent.putExtra("from", "welcomeActivity");
-            startActivity(intent);
+            openLogin();
             finish();
         }
+    }
+
+    private void openLogin() {
+        Intent intent = new Intent(this, LoginActivity.class);
+        intent.putExtra("from", "welcomeActivity");
+        startActivity(intent);
     }
 
     @Override
