@@ -132,6 +132,7 @@ public class BrowseJobsTest extends AppTest {
 		type(password, R.id.edt_pwd, "12345678901234567");
 		tap(password, R.id.btn_complete);
 		assertEquals(2, ShadowToast.shownToastCount());
+		assertEquals("请输入6到16位密码", lastMessage());
 		type(password, R.id.edt_pwd, "1234567890123456");
 		tap(password, R.id.btn_complete);
 		assertEquals(2, ShadowToast.shownToastCount());

@@ -55,7 +55,7 @@ public class CatalogueJobsTest extends AppTest {
 		for (String part : new String[]{"衬衫特卖", "限时抢购", "新品特惠", "会员中心", "商城头条", "掌上秒杀", "￥9.90", "￥29.90"}) {
 			assertTrue(part + " in " + shown, shown.contains(part));
 		}
-		// the sale ends in 24 hours: the time left, not the 25 hours since it began
+		// the sale ends in 24 hours: the time left, not its 25-hour span
 		assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.matches("23:5\\d:\\d\\d")));
 		ViewPager banners = home.findViewById(R.id.home_pager);
 		assertEquals(View.VISIBLE, home.findViewById(R.id.rl_home_pager).getVisibility());
