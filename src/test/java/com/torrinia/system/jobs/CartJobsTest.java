@@ -128,10 +128,17 @@ public class CartJobsTest extends AppTest {
 		tap(lastGuess.findViewById(R.id.tab_right).findViewById(R.id.btn_shop_cart));
 		waitFor(() -> serverCart().size() == 3);
 		assertEquals("轻薄笔记本Pro", serverCart().getJSONObject(1).getString("name"));
+		// 纯棉衬衫's seller ticked before the last edit, in the second row shown
+		rows.setSelection(0);
+		settle();
+		tap(rows.getChildAt(1).findViewById(R.id.cartShopCheakBoxID));
 		tap(cartView.findViewById(R.id.btn_top_message));
 		tap(cartView.findViewById(R.id.allCheackCartID_edit));
 		tap(cartView.findViewById(R.id.tv_delete_edit));
 		waitFor(() -> serverCart().isEmpty());
 		waitFor(() -> edit.getAdapter().getCount() == 0);
+		// 完成 at once, before the list below takes its new rows
+		tap(cartView.findViewById(R.id.btn_top_message));
+		waitFor(() -> cartView.findViewById(R.id.rl_no_cart).getVisibility() == View.VISIBLE);
 	}
 }

@@ -881,6 +881,9 @@ public class CartFragment extends AbsLoadMoreFragment<ListView,CartEntity> imple
 	//勾选店铺 
 	@Override
 	public void onShopChecked2(int pos, boolean isChecked) {
+		if(cartItems==null||cartItems.size()<=pos){
+			return;
+		}
 		CartEntity goodsEntity = cartItems.get(pos);
 		List<CartEntity> group_list = sellerGroups.get(goodsEntity.seller_id);
 		updateGroupChecked(pos, isChecked, group_list);
