@@ -76,8 +76,8 @@ public class AccountJobsTest extends AppTest {
 
 	@Test
 	public void mineShowsTheUserAndOpensItsEntries() {
-		shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
-		View mine = mine(loginToMain());
+		MainActivity main = loginToMain();
+		View mine = mine(main);
 		assertEquals("zhangsan", ((TextView) mine.findViewById(R.id.tv_user_name)).getText().toString());
 		assertEquals("积分500", ((TextView) mine.findViewById(R.id.tv_user_point)).getText().toString());
 		int[] shortcuts = {R.id.tab_order_all, R.id.tab_order_un_pay, R.id.tab_order_un_delivery, R.id.tab_order_un_take};
@@ -95,6 +95,11 @@ public class AccountJobsTest extends AppTest {
 		assertEquals(".ui.activity.CollectActivity", opened());
 		tap(mine.findViewById(R.id.rl_my_account));
 		assertEquals("forget", shadowOf(app).getNextStartedActivity().getStringExtra("forget"));
+		// the call permission is asked for first
+		tap(mine.findViewById(R.id.rl_my_phone));
+		assertArrayEquals(new String[]{Manifest.permission.CALL_PHONE}, shadowOf(main).getLastRequestedPermission().requestedPermissions);
+		assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", nextIntent().getAction());
+		shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
 		tap(mine.findViewById(R.id.rl_my_phone));
 		assertEquals("android.intent.action.CALL tel:4008001234", opened());
 		tap(mine.findViewById(R.id.btn_top_set));
@@ -133,7 +138,10 @@ public class AccountJobsTest extends AppTest {
 		tap(settings, R.id.bt_logout);
 		assertTrue(settings.isFinishing());
 		assertFalse(PreferenceStore.loadConfig(app).isLogin);
+		assertEquals(List.of(settings), shadowOf(locations).getLocationUpdateListeners());
 		back();
+		// the closed settings screen no longer takes location updates
+		assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
 		tap(main, R.id.tab_class);
 		tap(main, R.id.tab_mine);
 		View mine = fragment(main, MineFragment.class).getView();
@@ -169,15 +177,18 @@ public class AccountJobsTest extends AppTest {
 		assertEquals(480, crop.getIntExtra("outputX", 0));
 		Bitmap picture = Bitmap.createBitmap(480, 480, Bitmap.Config.ARGB_8888);
 		picture.eraseColor(Color.BLUE);
-		shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", picture));
 		RoundedImage.RoundedImageView head = info.findViewById(R.id.img_user);
-		waitFor(() -> new File(com.torrinia.system.util.ImagePaths.userIconPath).length() > 0 && head.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+		android.graphics.drawable.Drawable placeholder = head.getDrawable();
+		shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", picture));
+		waitFor(() -> head.getDrawable() != placeholder && head.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
 		assertBlue(((android.graphics.drawable.BitmapDrawable) head.getDrawable()).getBitmap());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		tap(info, R.id.ll_head);
 		tap(ShadowDialog.getLatestDialog().findViewById(R.id.bt_photograph_head));
 		Intent camera = shadowOf(app).getNextStartedActivity();
 		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		shadowOf(info).receiveResult(camera, Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(app).getNextStartedActivity());
 		shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);
 		assertTrue(shadowOf(app).getNextStartedActivity().getData().toString().endsWith("temp_head_image.jpg"));
 		back();
@@ -230,7 +241,7 @@ public class AccountJobsTest extends AppTest {
 		GetCouponActivity get = next(GetCouponActivity.class);
 		ListView tickets = get.findViewById(R.id.lv_coupon);
 		waitFor(() -> tickets.getChildCount() == 3);
-		assertTrue(texts(tickets, false).containsAll(List.of("10元优惠券", "100积分", "卖家ID:0", "2026.12.01 - 2027.03.31")));
+		assertTrue(texts(tickets, false).containsAll(List.of("10元优惠券", "100积分", "卖家ID:0", "2026.12.01 - 2027.03.31", "5元店铺券", "5")));
 		tap(tickets.getChildAt(0).findViewById(R.id.bt_get_coupon));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		TextView have = dialog.findViewById(R.id.tv_dialog_havepoint);
@@ -268,7 +279,8 @@ public class AccountJobsTest extends AppTest {
 		assertEquals(".ui.activity.GetCouponActivity", opened());
 		backend("controller=ucenter&action=trade_ticket&ukey=u-lisi&pwkey=p-lisi&ticket_id=3", null);
 		tap(coupons, R.id.ic_coupon_list_1);
-		assertTrue(texts(couponTab(coupons, 2), false).contains("5元店铺券"));
+		// a value with no decimal point shows whole
+		assertTrue(texts(couponTab(coupons, 2), false).containsAll(List.of("5元店铺券", "5")));
 		tap(coupons, R.id.ic_coupon_list_3);
 		waitFor(() -> fragment(coupons, CouponFragment.class).getView().findViewById(R.id.no_coupon).getVisibility() == View.VISIBLE);
 	}
@@ -326,9 +338,21 @@ public class AccountJobsTest extends AppTest {
 		type(add, R.id.ed_receive_people, "王五");
 		type(add, R.id.ed_receive_phone, "1230000");
 		type(add, R.id.ed_receive_address, "南京路1号");
+		View picker = add.findViewById(R.id.ll_city);
 		tap(add, R.id.item_receive_area);
-		assertEquals(View.VISIBLE, add.findViewById(R.id.ll_city).getVisibility());
+		assertEquals(View.VISIBLE, picker.getVisibility());
+		// a region without cities, and a city without districts
+		provinces.setCurrentItem(3);
+		tap(add, R.id.tv_ok);
+		assertEquals("台湾", ((TextView) add.findViewById(R.id.tv_receive_area)).getText().toString());
+		waitFor(() -> picker.getVisibility() == View.GONE && picker.getAnimation() == null);
+		tap(add, R.id.item_receive_area);
 		provinces.setCurrentItem(2);
+		cities.setCurrentItem(2);
+		tap(add, R.id.tv_ok);
+		assertTrue(((TextView) add.findViewById(R.id.tv_receive_area)).getText().toString().startsWith("广东,东莞市"));
+		waitFor(() -> picker.getVisibility() == View.GONE);
+		tap(add, R.id.item_receive_area);
 		cities.setCurrentItem(1);
 		districts.setCurrentItem(1);
 		tap(add, R.id.tv_ok);

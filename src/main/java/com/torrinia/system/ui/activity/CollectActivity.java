@@ -158,9 +158,9 @@ public class CollectActivity extends AbsLoadMoreActivity<GridView, CollectEntity
 					if (!CollectionUtils.isEmpty(items) && deletePosition < items.size()) {
 						String url = FavoriteApi.getFavoriteDelUrl(config.ukey, config.pwkey, items.get(deletePosition).id);
 						getRequest(url, 5);
+						showLoadingDialog();
 					}
 					deleteDialog.dismiss();
-					showLoadingDialog();
 				}
 			});
 		}

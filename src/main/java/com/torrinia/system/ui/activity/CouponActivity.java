@@ -165,8 +165,8 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 		tvTab2.setTextColor(ContextCompat.getColor(this, R.color.edit_color));
 		tvTab3.setTextColor(ContextCompat.getColor(this, R.color.edit_color));
 		tabLine1.setBackgroundColor(ContextCompat.getColor(this, R.color.transparent));
-		tabLine2.setBackgroundResource(ContextCompat.getColor(this, R.color.transparent));
-		tabLine3.setBackgroundResource(ContextCompat.getColor(this, R.color.transparent));
+		tabLine2.setBackgroundColor(ContextCompat.getColor(this, R.color.transparent));
+		tabLine3.setBackgroundColor(ContextCompat.getColor(this, R.color.transparent));
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.CompoundButton;
@@ -122,7 +123,7 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
             List<CityEntity> cities = sources.get(0).child;
             if (cities != null && !cities.isEmpty()) {
                 cityName = sources.get(0).child.get(0).area_name;
-                districtName = sources.get(0).child.get(0).child.get(0).area_name;
+                districtName = CollectionUtils.isEmpty(sources.get(0).child.get(0).child) ? "" : sources.get(0).child.get(0).child.get(0).area_name;
             }
         }
         provinceNames = new String[sources.size()];
@@ -130,8 +131,8 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
         for (int i = 0; i < sources.size(); i++) {
             provinceNames[i] = sources.get(i).area_name;
             List<CityEntity> province_AreaList = sources.get(i).child;
-            cityNames = new String[province_AreaList.size()];
-            for (int j = 0; j < province_AreaList.size(); j++) {
+            cityNames = new String[CollectionUtils.size(province_AreaList)];
+            for (int j = 0; j < CollectionUtils.size(province_AreaList); j++) {
                 cityNames[j] = province_AreaList.get(j).area_name;
                 List<DistrictEntity> citylist = province_AreaList.get(j).child;
                 String[] distrinctNameArray = new String[citylist.size()];
@@ -204,9 +205,11 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
         } else {
             params.put("city", provinces.get(provinceWheel.getCurrentItem())
                     .child.get(cityWheel.getCurrentItem()).area_id);
-            params.put("area", provinces.get(provinceWheel.getCurrentItem())
-                    .child.get(cityWheel.getCurrentItem())
-                    .child.get(districtWheel.getCurrentItem()).area_id);
+            if (!CollectionUtils.isEmpty(provinces.get(provinceWheel.getCurrentItem()).child.get(cityWheel.getCurrentItem()).child)) {
+                params.put("area", provinces.get(provinceWheel.getCurrentItem())
+                        .child.get(cityWheel.getCurrentItem())
+                        .child.get(districtWheel.getCurrentItem()).area_id);
+            }
         }
         if (addressEntity != null && areaText.equals(addressEntity.city_name)) {
             params.put("province", addressEntity.province);
@@ -235,7 +238,7 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
         } else {
             provinceName = provinces.get(provinceCurrentItem).area_name;
             cityName = provinces.get(provinceCurrentItem).child.get(0).area_name;
-            districtName = provinces.get(provinceCurrentItem).child.get(0).child.get(0).area_name;
+            districtName = CollectionUtils.isEmpty(provinces.get(provinceCurrentItem).child.get(0).child) ? "" : provinces.get(provinceCurrentItem).child.get(0).child.get(0).area_name;
             newData = new String[provinces.get(provinceCurrentItem).child.size()];
             for (int i = 0; i < provinces.get(provinceCurrentItem).child.size(); i++) {
                 newData[n++] = provinces.get(provinceCurrentItem).child.get(i).area_name;
@@ -262,7 +265,7 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
         } else {
             provinceName = provinces.get(provinceCurrentItem).area_name;
             cityName = provinces.get(provinceCurrentItem).child.get(cityCurrentItem).area_name;
-            districtName = provinces.get(provinceCurrentItem).child.get(cityCurrentItem).child.get(0).area_name;
+            districtName = CollectionUtils.isEmpty(provinces.get(provinceCurrentItem).child.get(cityCurrentItem).child) ? "" : provinces.get(provinceCurrentItem).child.get(cityCurrentItem).child.get(0).area_name;
             newData = new String[provinces.get(provinceCurrentItem).child.get(cityCurrentItem).child.size()];
             for (int i = 0; i < provinces.get(provinceCurrentItem).child.get(cityCurrentItem).child.size(); i++) {
                 newData[n++] = provinces.get(provinceCurrentItem).child.get(cityCurrentItem).child.get(i).area_name;
@@ -375,6 +378,22 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
                 ScreenUtil.dp2px(EditAddressActivity.this, 213.0f));
         animation.setDuration(500); // 设置动画相应的时间为半秒
         animation.setFillAfter(true);
+        // 收起后隐藏，并去掉停留的动画，选择器不再拦截点击
+        animation.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation animation) {
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                cityLayout.clearAnimation();
+                cityLayout.setVisibility(View.GONE);
+            }
+        });
         cityLayout.startAnimation(animation);
     }
 

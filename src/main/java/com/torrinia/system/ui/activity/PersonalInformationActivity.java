@@ -153,6 +153,10 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
                 }
                 break;
             case 161:
+                // 取消拍照时没有新照片可裁剪
+                if (resultCode != RESULT_OK) {
+                    break;
+                }
                 File imageFile = new File(Environment.getExternalStorageDirectory(), "temp_head_image.jpg");
                 Uri cameraUri = Uri.fromFile(imageFile);
                 cropImage(cameraUri);

@@ -20,6 +20,7 @@ import com.torrinia.system.entity.ConfigEntity;
 import com.torrinia.system.util.CacheManager;
 import com.torrinia.system.util.DialogHelper;
 import com.torrinia.system.util.PreferenceStore;
+import com.torrinia.system.util.TaskExecutor;
 
 import java.io.File;
 import java.io.IOException;
@@ -177,30 +178,41 @@ public class SettingActivity extends BaseActivity implements LocationListener,Vi
 
     /**
      * Until a non-null location arrives, latitude and longitude are still 0.0 and are geocoded as
-     * they are.
+     * they are. The lookup may go to the network, so it runs off the UI thread and the label is
+     * set back on it.
      */
     private void updateLocation(Location location) {
         if (location != null) {
             latitude = location.getLatitude();
             longitude = location.getLongitude();
         }
-        Geocoder gc = new Geocoder(this);
-        List<Address> locationList = null;
-        try {
-            locationList = gc.getFromLocation(
-                    latitude, longitude, 1);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        // On IOException or an empty result, address and city keep their earlier values; only one
-        // result is asked for.
-        if (locationList != null && locationList.size() > 0) {
-            for (int i = 0; i < locationList.size(); i++) {
-                address = locationList.get(i);
-                city = address.getLocality();
+        final double lat = latitude, lng = longitude;
+        TaskExecutor.getInstance().execute(new Runnable() {
+            public void run() {
+                Geocoder gc = new Geocoder(SettingActivity.this);
+                List<Address> locationList = null;
+                try {
+                    locationList = gc.getFromLocation(
+                            lat, lng, 1);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                final List<Address> found = locationList;
+                handler.post(new Runnable() {
+                    public void run() {
+                        // On IOException or an empty result, address and city keep their earlier
+                        // values; only one result is asked for.
+                        if (found != null && found.size() > 0) {
+                            for (int i = 0; i < found.size(); i++) {
+                                address = found.get(i);
+                                city = address.getLocality();
+                            }
+                        }
+                        locationText.setText(city);
+                    }
+                });
             }
-        }
-        locationText.setText(city);
+        });
     }
 
     @Override
@@ -214,6 +226,7 @@ public class SettingActivity extends BaseActivity implements LocationListener,Vi
 
     @Override
     protected void onDestroy() {
+        locationManager.removeUpdates(this);
         super.onDestroy();
 
     }

@@ -1,11 +1,14 @@
 package com.torrinia.system.ui.fragment;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -219,16 +222,17 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     public void onScroll(int scrollY) {
         if (userLayout != null) {
             // Height is read on the first scroll, after layout, because getHeight is 0 before
-            // layout. While it stays 0, only scrollY 0 passes the range check, and 0f/0f is NaN,
-            // which casts to alpha 0.
+            // layout. While it stays 0, scrollY is cut to 0 below, and 0f/0f is NaN, which casts
+            // to alpha 0.
             if (userLayoutHeight == 0) {
                 userLayoutHeight = userLayout.getHeight();
             }
-            // Outside the header range nothing updates, so the last computed alphas stay. A fast
-            // fling past the header can leave the bar below its 204 maximum.
-            if (scrollY > userLayoutHeight || scrollY < 0) {
+            // Above the top nothing updates. Past the header the alphas stay at their maximum, so
+            // a fast fling past it still leaves the bar at 204.
+            if (scrollY < 0) {
                 return;
             }
+            scrollY = Math.min(scrollY, userLayoutHeight);
             // Alpha grows linearly from 0 to 255 across the header height. With a 400 px header
             // and scrollY 200, textAlpha is 127 and topAlpha is 4*127/5 = 101. The bar background
             // tops out at 204, so it never becomes fully opaque.
@@ -339,7 +343,12 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
             case R.id.rl_my_phone: {
                 String phone = phoneText.getText().toString();
                 // ACTION_CALL dials without a confirmation screen and needs the CALL_PHONE
-                // permission. The number is whatever the phone text view shows.
+                // permission, which is asked for first; once granted, the next tap dials. The
+                // number is whatever the phone text view shows.
+                if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, 1);
+                    break;
+                }
                 startActivity(new Intent("android.intent.action.CALL",
                         Uri.parse("tel:" + phone)));
                 break;
