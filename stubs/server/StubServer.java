@@ -273,7 +273,10 @@ public class StubServer extends NanoHTTPD {
 			d.put("minMarketPrice", g.getString("market_price"));
 			d.put("maxMarketPrice", g.getString("market_price"));
 		}
-		d.put("spec_array", specs);
+		// goods without specs come without a spec list
+		if (!specs.isEmpty()) {
+			d.put("spec_array", specs);
+		}
 		d.put("attribute", new JSONArray());
 		JSONObject favorite = user == null ? null : findFavorite(user, g.getString("id"));
 		d.put("favorite_id", favorite == null ? "0" : favorite.getString("id"));
@@ -444,7 +447,9 @@ public class StubServer extends NanoHTTPD {
 		e.put("weight", "0");
 		e.put("exp", "0");
 		e.put("sum", money(new BigDecimal(unit).multiply(BigDecimal.valueOf(num))));
-		e.put("spec_array", specValues(g, pr));
+		if (pr != null) {
+			e.put("spec_array", specValues(g, pr));
+		}
 		return e;
 	}
 

@@ -154,6 +154,14 @@ public abstract class AppTest {
 		return (T) below;
 	}
 
+	/** The top activity is built again from its saved state, as Android does on a rotation. */
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T recreate() {
+		stack.peek().recreate();
+		settle();
+		return (T) stack.peek().get();
+	}
+
 	/** From the launcher: the guide's button, then a login as zhangsan, which lands on the main screen. */
 	protected MainActivity loginToMain() {
 		return loginToMain("zhangsan", "123456");

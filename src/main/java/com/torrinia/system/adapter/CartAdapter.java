@@ -253,15 +253,11 @@ public class CartAdapter extends CheckableListAdapter {
 			break;
 
 		case 1:
-			// These listeners are attached before setChecked further down. Binding a recycled row
-			// whose checkbox state differs therefore calls onItemChecked2 or onShopChecked2 for
-			// this position.
-			itemHolder.itemCheck.setOnCheckedChangeListener(new OnCheckedChangeListener() {
-				@Override
-				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-					changeListener.onItemChecked2(position, isChecked);
-				}
-			});
+			// The check listeners are cleared here and attached again only after setChecked below,
+			// so binding a recycled row whose checkbox state differs calls neither onItemChecked2
+			// nor onShopChecked2.
+			itemHolder.itemCheck.setOnCheckedChangeListener(null);
+			itemHolder.shopCheck.setOnCheckedChangeListener(null);
 			itemHolder.minusButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -277,12 +273,6 @@ public class CartAdapter extends CheckableListAdapter {
 				@Override
 				public void onClick(View v) {
 					changeListener.onQuantityChange(position, true);
-				}
-			});
-			itemHolder.shopCheck.setOnCheckedChangeListener(new OnCheckedChangeListener() {
-				@Override
-				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-					changeListener.onShopChecked2(position, isChecked);
 				}
 			});
 			itemHolder.nameView.setOnClickListener(new OnClickListener() {
@@ -332,6 +322,18 @@ public class CartAdapter extends CheckableListAdapter {
 			itemHolder.priceView.setText("￥" + entity.sell_price);
 			itemHolder.countView.setText(entity.count);
 			itemHolder.itemCheck.setChecked(Boolean.TRUE.equals(checkStates.get(entity.goods_id)));
+			itemHolder.itemCheck.setOnCheckedChangeListener(new OnCheckedChangeListener() {
+				@Override
+				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+					changeListener.onItemChecked2(position, isChecked);
+				}
+			});
+			itemHolder.shopCheck.setOnCheckedChangeListener(new OnCheckedChangeListener() {
+				@Override
+				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+					changeListener.onShopChecked2(position, isChecked);
+				}
+			});
 			imageLoader.displayImage("http://www.shop.example/" + entity.img, itemHolder.image,
 					ImageOptions.getOptions(R.drawable.bg_no_img), null);
 			break;

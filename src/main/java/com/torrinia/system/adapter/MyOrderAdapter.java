@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.torrinia.system.R;
 import com.torrinia.system.entity.OrderListEntity;
 import com.torrinia.system.util.ImageOptions;
+import com.torrinia.system.util.PreciseMath;
 import com.torrinia.system.util.StringUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -107,7 +108,7 @@ public class MyOrderAdapter extends CheckableListAdapter {
         // here.
         Float orderAmonut =  Float.valueOf(orderEntity.payable_amount);
         // Promotions are negated here and then added in the total. The total is payable_amount -
-        // promotions + real_freight, e.g. 100 - 10 + 8 shows "98.0".
+        // promotions + real_freight, rounded to cents, e.g. 100 - 10 + 8 shows "98.0".
         Float subAmount = -Float.valueOf(orderEntity.promotions);
         Float subShip =  Float.valueOf(orderEntity.real_freight);
         // An empty seller name shows "平台自营".
@@ -128,7 +129,7 @@ public class MyOrderAdapter extends CheckableListAdapter {
             nums = nums+ Integer.valueOf(orderEntity.goods_list.get(i).goods_nums);
         }
 
-        holder.totalView.setText("共" + nums + "件商品 合计：￥" + (orderAmonut + subAmount + subShip));
+        holder.totalView.setText("共" + nums + "件商品 合计：￥" + PreciseMath.add2(PreciseMath.add2(orderAmonut, subAmount), subShip));
         // Status 2 shows both buttons, labelled pay and cancel.
         if ("2".equals(orderEntity.order_status)) {
             holder.payTypeLayout.setVisibility(View.VISIBLE);

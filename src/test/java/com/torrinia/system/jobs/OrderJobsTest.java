@@ -173,6 +173,9 @@ public class OrderJobsTest extends AppTest {
 		cart = next(CartActivity.class);
 		ListView lines = ((PullToRefreshListView) fragment(cart, CartFragment.class).getView().findViewById(R.id.cart_list)).getRefreshableView();
 		waitFor(() -> texts(lines, false).contains("快充数据线"));
+		// a rotation keeps the one cart
+		cart = recreate();
+		assertEquals(1, cart.getSupportFragmentManager().getFragments().size());
 		tap(cart, R.id.btn_top_goback);
 		assertTrue(cart.isFinishing());
 	}
@@ -264,5 +267,17 @@ public class OrderJobsTest extends AppTest {
 		back();
 		assertEquals("已完成", ((TextView) rows.getChildAt(2).findViewById(R.id.tv_order_status)).getText().toString());
 		assertEquals("6", order("1").getString("order_status"));
+		// an unpaid order with cents and a coupon: its total to the cent
+		backend("controller=simple&action=joincart", KEYS + "&goods_id=3&type=goods&goods_num=1");
+		backend("controller=simple&action=cart2", KEYS + "&goods_list=[{\"goods_id\":\"3\",\"type\":\"goods\"}]");
+		backend("controller=simple&action=cart3", KEYS + "&direct_gid=0&delivery_id=1&radio_address=1&direct_num=1&payment=10&ticket_id[]=1");
+		back();
+		rows = orderRows(openOrders(main, R.id.tab_order_un_pay), 1);
+		tap(rows.getChildAt(1).findViewById(R.id.bt_pay));
+		OrderDetailActivity unpaid = next(OrderDetailActivity.class);
+		waitFor(() -> shown(unpaid, R.id.tv_order_num).length() > 0);
+		assertEquals("￥29.9", shown(unpaid, R.id.allPriceID));
+		tap(unpaid, R.id.bt_pay);
+		assertEquals("29.9元", shown(next(PayActivity.class), R.id.allPriceID));
 	}
 }

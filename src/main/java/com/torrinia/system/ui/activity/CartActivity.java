@@ -19,6 +19,10 @@ public class CartActivity extends BaseActivity {
 		setContentView(R.layout.activity_cart);
 		
 		fragmentManager = getSupportFragmentManager();
+		// 重建时FragmentManager已恢复原来的CartFragment，不再添加
+		if (savedInstanceState != null) {
+			return;
+		}
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 
 		// CartFragment gets the key "cart" with the value "cart" in its arguments and is placed

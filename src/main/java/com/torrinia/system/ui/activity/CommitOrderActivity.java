@@ -12,6 +12,7 @@ import com.alibaba.fastjson.JSON;
 import com.torrinia.system.R;
 import com.torrinia.system.api.CheckoutApi;
 import com.torrinia.system.util.ImageOptions;
+import com.torrinia.system.util.PreciseMath;
 import com.torrinia.system.util.CollectionUtils;
 import com.torrinia.system.util.StringUtil;
 import com.torrinia.system.entity.BuyOneAddressEntity;
@@ -323,13 +324,13 @@ public class CommitOrderActivity extends BaseActivity implements View.OnClickLis
 						tvSpecOne.setText(specBuffer);
 					}
 					// A reduce of "0" means no discount. Otherwise the shown price is sell_price
-					// minus reduce as a double, e.g. "20" and "5" → "优惠价：15.0", with the original
-					// struck through.
+					// minus reduce, rounded to cents, e.g. "20" and "5" → "优惠价：15.0", with the
+					// original struck through.
 					if ("0".equals(entity.reduce)) {
 						tvPriceOne.setText("￥" + entity.sell_price);
 						tvOriginalPrice.setVisibility(View.GONE);
 					} else {
-						tvPriceOne.setText("优惠价：" + (StringUtil.toDouble(entity.sell_price) - StringUtil.toDouble(entity.reduce)));
+						tvPriceOne.setText("优惠价：" + PreciseMath.add2(StringUtil.toDouble(entity.sell_price), -StringUtil.toDouble(entity.reduce)));
 						tvOriginalPrice.setText("原价：" + entity.sell_price);
 						tvOriginalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG );
 						tvOriginalPrice.setVisibility(View.VISIBLE);
@@ -379,9 +380,9 @@ public class CommitOrderActivity extends BaseActivity implements View.OnClickLis
 			yhq = Float.valueOf(coupon.value);
 		}
 		// 实付款（总价+运费-优惠券）
-		Float shipPrice_temp = shipCost + Float.valueOf(buyEntity.final_sum) - yhq;
+		Float shipPrice_temp = Math.max(0f, shipCost + Float.valueOf(buyEntity.final_sum) - yhq);
 		// 保留两位小数
-		String shipPrice = new DecimalFormat(".00").format(shipPrice_temp);
+		String shipPrice = new DecimalFormat("0.00").format(shipPrice_temp);
 		tvAllPrice.setText("实付款:￥" + shipPrice);
 	}
 
@@ -526,7 +527,7 @@ public class CommitOrderActivity extends BaseActivity implements View.OnClickLis
 				entity.goods_id = shopList.get(i).goods_id;
 				StringBuffer sb = new StringBuffer();
 				// Unlike the single-item row, every spec is listed here regardless of its type.
-				for(int j=0; j<shopList.get(i).spec_array.size(); j++) {
+				for(int j=0; j<CollectionUtils.size(shopList.get(i).spec_array); j++) {
 					sb.append(shopList.get(i).spec_array.get(j).name+"："+shopList.get(i).spec_array.get(j).value+" ");
 				}
 				entity.value = sb.toString();

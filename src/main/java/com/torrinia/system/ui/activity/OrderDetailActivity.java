@@ -12,6 +12,7 @@ import com.torrinia.system.R;
 import com.torrinia.system.api.OrderApi;
 import com.torrinia.system.entity.OrderDetailEntity;
 import com.torrinia.system.util.ImageOptions;
+import com.torrinia.system.util.PreciseMath;
 import com.torrinia.system.util.StringUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -111,7 +112,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                     confirmReceipt();
                 } else if ("去支付".equals(txt)){
                     Intent intent = new Intent(OrderDetailActivity.this, PayActivity.class);
-                    intent.putExtra("final_sum", "" + (payableAmount + freightAmount - promotionsAmount));
+                    intent.putExtra("final_sum", "" + PreciseMath.add2(PreciseMath.add2(payableAmount, freightAmount), -promotionsAmount));
                     intent.putExtra("order_num", orderEntity.order_no);
                     intent.putExtra("order_id", orderEntity.order_id);
                     if (orderEntity.goods_list.get(0) != null && orderEntity.goods_list.get(0).name != null){
@@ -273,7 +274,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             promotionsAmount = Float.valueOf(entity.promotions);
             freightAmount = Float.valueOf(entity.real_freight);
             voucherPriceText.setText("￥" + promotionsAmount);
-            allPriceText.setText("￥" + (payableAmount + freightAmount - promotionsAmount));
+            allPriceText.setText("￥" + PreciseMath.add2(PreciseMath.add2(payableAmount, freightAmount), -promotionsAmount));
             freightText.setText("￥" + freightAmount);
             orderPriceText.setText("￥" + payableAmount);
             paymentText.setText(entity.payment);

@@ -209,6 +209,12 @@ public class CartFragment extends AbsLoadMoreFragment<ListView,CartEntity> imple
 	}
 	/**在删除和移入收藏前，校验局部数据*/
 	private void batchAction(boolean deleteFlag){
+		// Set until the batch's last answer, so a second tap is refused meanwhile.
+		if(deleteFlag){
+			isDeleting=true;
+		}else{
+			isCollecting=true;
+		}
 		processedCount = 0;
 		// Removals during a batch go to this copy. The positions collected below then keep
 		// indexing cartItems until refreshIfDone swaps the copy in.
@@ -640,8 +646,10 @@ public class CartFragment extends AbsLoadMoreFragment<ListView,CartEntity> imple
 	private void loadRecommend(String json) {
 		List<ShopEntity> tempList = JSON.parseArray(json, ShopEntity.class);
 		// shopList grows in step with the recommendation entries, so buildCountParams can reach a
-		// recommended item's products by offset.
-		shopList.addAll(tempList);
+		// recommended item's products by offset. An empty reply parses to null and adds nothing.
+		if(tempList!=null){
+			shopList.addAll(tempList);
+		}
 		recommendList = new ArrayList<CartEntity>();
 		if(!CollectionUtils.isEmpty(tempList)) {
 			for (int i = 0; i < tempList.size(); i++) {

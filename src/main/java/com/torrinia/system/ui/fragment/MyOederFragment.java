@@ -148,7 +148,7 @@ public class MyOederFragment extends AbsLoadMoreFragment<ListView, OrderListEnti
             case 2: {
                 Toast.makeText(getActivity(), "取消订单成功", Toast.LENGTH_SHORT).show();
 
-                if (!CollectionUtils.isEmpty(dataList) && clickedPosition < dataList.size()) {
+                if (!CollectionUtils.isEmpty(dataList) && position < dataList.size()) {
                     // In the all-orders list (type 0) the row stays and only its status changes.
                     // In a filtered list the order no longer fits, so the row is removed.
                     if (orderType == 0) {
@@ -164,13 +164,15 @@ public class MyOederFragment extends AbsLoadMoreFragment<ListView, OrderListEnti
             case 4: {
                 Toast.makeText(getActivity(), "收货成功", Toast.LENGTH_SHORT).show();
 
-                if (orderType == 0) {
-                    dataList.get(position).order_status = "6";
-                    dataList.get(position).status_name = "已完成";
-                } else {
-                    dataList.remove(position);
+                if (!CollectionUtils.isEmpty(dataList) && position < dataList.size()) {
+                    if (orderType == 0) {
+                        dataList.get(position).order_status = "6";
+                        dataList.get(position).status_name = "已完成";
+                    } else {
+                        dataList.remove(position);
+                    }
+                    adapter.notifyDataSetChanged();
                 }
-                adapter.notifyDataSetChanged();
 
                 break;
             }

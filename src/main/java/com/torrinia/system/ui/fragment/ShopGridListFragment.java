@@ -49,8 +49,10 @@ public class ShopGridListFragment extends AbsLoadMoreFragment<GridView, ShopEnti
         List<ShopEntity> list = JSON.parseArray(response, ShopEntity.class);
         onDataLoaded(list, lastTime);
         // shopList keeps every loaded page in arrival order, and buildGoodsParams looks rows up in
-        // it by adapter position.
-        shopList.addAll(list);
+        // it by adapter position. An empty reply parses to null and adds nothing.
+        if (list != null) {
+            shopList.addAll(list);
+        }
     }
 
     /**
