@@ -76,9 +76,10 @@ public class FirstClassAdapter extends BaseAdapter {
 		final FirstClassEntity fClass = getEntity(position);
 		holder.titleView.setText(fClass.name);
 		final List<FirstClassEntity> children = fClass.child;
-		// This early return leaves the grid's adapter and click listener as they were from any
-		// earlier bind of this view.
+		// This early return empties the grid, so a recycled row shows no children of the category
+		// it showed before and its click listener has no cell to act on.
 		if(CollectionUtils.isEmpty(children) || this.context == null){
+			holder.gridView.setAdapter(null);
 			return convertView;
 		}
 		

@@ -1,5 +1,7 @@
 package com.torrinia.system.api;
 
+import android.net.Uri;
+
 import com.torrinia.system.util.StringUtil;
 
 public class ProductListApi {
@@ -16,7 +18,8 @@ public class ProductListApi {
         } else if (!StringUtil.isEmpty(cat)) {
             sb.append("pro_list").append("&cat=").append(cat);
         } else if (!StringUtil.isEmpty(word)) {
-            sb.append("search_list").append("&word=").append(word);
+            // 关键词编码后放入URL，空格、&和中文不会拆开查询
+            sb.append("search_list").append("&word=").append(Uri.encode(word));
         }
         sb.append("&page=").append(page).append("&limit=").append(limit);
 

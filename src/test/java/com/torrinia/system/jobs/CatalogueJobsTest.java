@@ -55,6 +55,10 @@ public class CatalogueJobsTest extends AppTest {
 		for (String part : new String[]{"衬衫特卖", "限时抢购", "新品特惠", "会员中心", "商城头条", "掌上秒杀", "￥9.90", "￥29.90"}) {
 			assertTrue(part + " in " + shown, shown.contains(part));
 		}
+		// the first picture keeps its own height, the fourth is a third of the screen's width
+		int screen = app.getResources().getDisplayMetrics().widthPixels;
+		assertEquals(screen / 3, home.findViewById(R.id.img_adv4).getLayoutParams().height);
+		assertTrue(home.findViewById(R.id.img_adv1).getLayoutParams().height > screen / 2);
 		// the sale ends in 24 hours: the time left, not its 25-hour span
 		assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.matches("23:5\\d:\\d\\d")));
 		ViewPager banners = home.findViewById(R.id.home_pager);
@@ -205,10 +209,16 @@ public class CatalogueJobsTest extends AppTest {
 		assertEquals("1", backend("controller=simple&action=cart", KEYS).getJSONObject("datas").getString("count"));
 		cells.performItemClick(cells.getChildAt(0), 0, 0);
 		assertOpens(ShopDetailActivity.class, "goods_id", "4");
-		type(list, R.id.top_title_search, "衬衫");
+		// a rotation keeps one list in place
+		list = recreate();
+		assertEquals(1, list.getSupportFragmentManager().getFragments().size());
+		// a word with a space goes whole to the search
+		type(list, R.id.top_title_search, "手机 Lite");
 		tap(list, R.id.top_title_search);
 		assertTrue(list.isFinishing());
-		assertEquals("衬衫", next(ShopListActivity.class).getIntent().getStringExtra("keyword"));
+		ShopListActivity found = next(ShopListActivity.class);
+		assertEquals("手机 Lite", found.getIntent().getStringExtra("keyword"));
+		assertEquals("星辰手机 Lite", firstName(shownList(found)));
 	}
 
 	private ShopDetailActivity openBanner(MainActivity main) {

@@ -358,7 +358,7 @@ public class ShopDetailActivity extends BaseActivity  implements ViewPager.OnPag
 			popStockText.setText("库存 ("+goodsDetail.store_nums+")");
 			
 			final List<ShopDetailSpec> spec_array = goodsDetail.spec_array;
-			selectedSpecs = new String[spec_array.size()];
+			selectedSpecs = new String[CollectionUtils.size(spec_array)];
 			if(spec_array!=null && !CollectionUtils.isEmpty(spec_array)){
 				// One row per spec: a title plus one tag per comma-separated value, so "S,M,L"
 				// gives three tags.
@@ -399,7 +399,7 @@ public class ShopDetailActivity extends BaseActivity  implements ViewPager.OnPag
 	 * request. When all specs have values it shows the loading dialog and runs pendingAction.
 	 */
 	private void checkSpecAndProceed(){
-		for(int i=0;i<goodsDetail.spec_array.size();i++){
+		for(int i=0;i<CollectionUtils.size(goodsDetail.spec_array);i++){
 			if(StringUtil.isEmpty(selectedSpecs[i])){
 				DialogHelper.showToastFor("请选择：" + goodsDetail.spec_array.get(i).name, this,700);
 				return;
@@ -581,10 +581,16 @@ public class ShopDetailActivity extends BaseActivity  implements ViewPager.OnPag
 			detailScroll.setVisibility(View.GONE);;
 			showLoadingState("加载失败", false);
 			break;
+		case 5://取消收藏失败，仍是收藏
+			notFavorite = false;
+			break;
 		case 7://添加收藏失败
-			if("您已经收藏过此件商品".equals(errors.message)||"1".equals(errors.error)){
+			// errors is null when the request itself failed
+			if(errors!=null&&("您已经收藏过此件商品".equals(errors.message)||"1".equals(errors.error))){
 				collectIcon.setBackgroundResource(tabIcons[1]);
 				
+			}else{
+				notFavorite = true;
 			}
 
 			break;
@@ -978,7 +984,8 @@ int currentIndex = arg0% CollectionUtils.size(photoInfos);
 				}else{
 					cancelFavorite();					
 				}
-				// The toggle happens before the server answers.
+				// The toggle happens before the server answers; onFieldErrors turns it back when
+				// the request fails.
 				notFavorite = notFavorite ? false:true;
 				break;
 			case R.id.tab_2:

@@ -46,8 +46,11 @@ public class ClassFragment extends BaseFragment {
 		// fragment_class must contain the top bar ids used by bindTopBarViews.
 		setupTopBarViews();
 		setupClickListeners();
-		// Each call adds a new ClassLeftFragment into R.id.left with tag "left".
-		showLeftFragment();
+		// A ClassLeftFragment is added into R.id.left with tag "left" unless one is already there,
+		// kept or restored with this fragment.
+		if (childFragmentManager.findFragmentByTag("left") == null) {
+			showLeftFragment();
+		}
 		return rootView;
 	}
 }

@@ -157,7 +157,7 @@ public class HomeFragment extends AbsLoadMoreFragment<ListView, ShopEntity> impl
         // Integer division runs left to right here, so halving happens before the multiply by 3
         // and rounds down first.
         int height = (width - ScreenUtil.dp2px(getActivity(), 14)) / 2 * 3 / 2;
-        LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) LinearLayout.LayoutParams.class.cast(iv_img4.getLayoutParams());
+        LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) LinearLayout.LayoutParams.class.cast(iv_img1.getLayoutParams());
         param.height = height;
         iv_img1.setLayoutParams(param);
         // The image is one third of the screen width, for example 360 px on a 1080 px screen.
@@ -270,10 +270,10 @@ public class HomeFragment extends AbsLoadMoreFragment<ListView, ShopEntity> impl
         p.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         p.addRule(RelativeLayout.CENTER_HORIZONTAL);
         if (!CollectionUtils.isEmpty(homeFourAdv)) {
-            for (int i = 0; i < 4; i++) {
-                // Indices 0 to 3 are read directly, one per shortcut button, so this branch
-                // expects at least four entries. A blank name keeps the default label set in
-                // init().
+            for (int i = 0; i < 4 && i < homeFourAdv.size(); i++) {
+                // Indices 0 to 3 are read directly, one per shortcut button; with fewer entries
+                // the remaining buttons keep their defaults. A blank name keeps the default label
+                // set in init().
                 if (homeFourAdv.get(i).name != null && !"".equals(homeFourAdv.get(i).name)) {
                     textViews[i].setText(homeFourAdv.get(i).name);
                     textViews[i].setLayoutParams(p);
