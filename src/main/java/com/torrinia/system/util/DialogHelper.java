@@ -172,14 +172,14 @@ public class DialogHelper {
 					if (toastDialog != null) {
 						synchronized (DialogHelper.class) {
 							// Skips a toast that was already hidden. Exceptions from dismiss are
-							// ignored.
+							// ignored, and the toast is let go either way.
 							if (toastDialog != null && toastDialog.isShowing()) {
 								try {
 									toastDialog.dismiss();
-									toastDialog = null;
 								} catch (Exception e) {
 
 								}
+								toastDialog = null;
 							}
 						}
 					}
@@ -191,11 +191,11 @@ public class DialogHelper {
 	}
 
 	/**
-	 * If a toast already exists, only its text changes and context is ignored. Otherwise a new
-	 * toast is built and shown.
+	 * If a toast is showing, only its text changes and context is ignored. Otherwise a new toast is
+	 * built and shown, and one that no longer shows is let go.
 	 */
 	public static void showToast(String message, Context context) {
-		if (toastDialog != null)
+		if (toastDialog != null && toastDialog.isShowing())
 			((TextView) (toastDialog.findViewById(R.id.toast_msg)))
 					.setText(message);
 		else {

@@ -153,6 +153,9 @@ public class BrowseJobsTest extends AppTest {
 		tap(main, R.id.tab_mine);
 		assertNotNull(fragment(main, MineFragment.class));
 		assertEquals(3, main.currentTab);
+		// a rotation starts over on the home tab, with no fragment of before left in place
+		main = recreate();
+		assertEquals(1, main.getSupportFragmentManager().getFragments().size());
 		tap(main, R.id.tab_home);
 		assertNotNull(fragment(main, HomeFragment.class));
 		assertEquals(0, main.currentTab);

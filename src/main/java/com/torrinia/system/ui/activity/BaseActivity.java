@@ -274,7 +274,8 @@ public class BaseActivity extends FragmentActivity {
 	// 处理通用的错误信息或者成功信息，并且把结果集返回给结果处理的方法
 	public void handleResponse(String response, int code) {
 		// The loading view and dialog are cleared before parsing, so they close even when the body
-		// is not valid JSON. Parse errors are only printed.
+		// is not valid JSON. A parse error is printed and reported to onFieldErrors with null
+		// errors, as a failed request is.
 		hideLoading();
 		dismissLoadingDialog();
 		Log.e(TAG, response);
@@ -305,6 +306,7 @@ public class BaseActivity extends FragmentActivity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			onFieldErrors(null, code);
 		}
 	}
 
@@ -414,6 +416,8 @@ public class BaseActivity extends FragmentActivity {
 
 	@Override
 	protected void onDestroy() {
+		// The queue made in onCreate stops with the activity, and its dispatcher threads end.
+		requestQueue.stop();
 		DialogHelper.dismissDialog();
 		if (loadingAnimation != null) {
 			loadingAnimation = null;

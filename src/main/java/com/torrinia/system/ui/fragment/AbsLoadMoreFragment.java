@@ -99,14 +99,14 @@ public abstract class AbsLoadMoreFragment<V extends AbsListView, T> extends Base
 						dataList = new ArrayList<T>();
 					}
 					
-					// The page advances on this worker thread, before the posted list update runs.
-					pager.setPage(pager.getPage() + 1);
 					//设置在主线程分配数据
 					getPullToRefreshView().post(new Runnable(){
 
 						@Override
 						public void run() {
-							// The list is changed and the adapter notified only on the UI thread.
+							// The page advances, the list is changed and the adapter notified
+							// only on the UI thread, so loads that finish together count each page.
+							pager.setPage(pager.getPage() + 1);
 							dataList.addAll(items);
 							adapter.setData(dataList);
 							adapter.notifyDataSetChanged();

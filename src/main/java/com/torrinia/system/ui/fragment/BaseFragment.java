@@ -244,9 +244,9 @@ public class BaseFragment extends Fragment {
 						}
 
 						if (subCode == -1) {
-							onFieldErrors(null, requestCode);
+							onFieldErrors(fieldErrors, requestCode);
 						} else {
-							onFieldErrorsWithCode(null, requestCode, subCode);
+							onFieldErrorsWithCode(fieldErrors, requestCode, subCode);
 						}
 					}
 				}
@@ -386,7 +386,10 @@ public class BaseFragment extends Fragment {
 					loadingDialog.setCanceledOnTouchOutside(false);
 				}
 
-				loadingDialog.show();
+				// Detached with no dialog built yet, there is nothing to show.
+				if (loadingDialog != null) {
+					loadingDialog.show();
+				}
 			}
 		});
 	}
@@ -427,6 +430,10 @@ public class BaseFragment extends Fragment {
 
 	@Override
 	public void onDestroy() {
+		// The queue made at attach stops with the fragment, and its dispatcher threads end.
+		if (requestQueue != null) {
+			requestQueue.stop();
+		}
 		DialogHelper.dismissDialog();
 		if (loadingDialog != null) {
 			loadingDialog.dismiss();
