@@ -114,7 +114,7 @@ public class CommitOrderActivity extends BaseActivity implements View.OnClickLis
 			promo = getIntent().getExtras().getString("promo");
 		}
 
-		initViews4();
+		setupViews();
 		initTopBarListener();
 		getDeliveryListRequest();
 	}
@@ -237,7 +237,7 @@ public class CommitOrderActivity extends BaseActivity implements View.OnClickLis
 	/**
 	 * 初始化页面控件
 	 */
-	private void initViews4() {
+	private void setupViews() {
 		initViews();
 		showBackButton();
 		showTitle("确认订单");

@@ -44,7 +44,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 			useCouponValue = getIntent().getExtras().getString("useCoupon");
 		}
 
-		initViews5();
+		setupViews();
 		initTopBarListener();
 
 		// Must be assigned before switchTab, which begins a transaction on it.
@@ -52,7 +52,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 		switchTab(0);
 	}
 
-	private void initViews5() {
+	private void setupViews() {
 		initViews();
 		showBackButton();
 		showTitle("优惠券");

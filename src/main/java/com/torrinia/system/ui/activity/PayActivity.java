@@ -61,7 +61,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 
     }
 
-    private void initViews16() {
+    private void setupViews() {
         //标题
         initViews();
         showBackButton();
@@ -269,7 +269,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
             productDesc = shopName;
         }
 
-        initViews16();
+        setupViews();
         initTopBarListener();
         showPrice();
     }

@@ -47,7 +47,7 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
         loadHeadImage();
     }
 
-    private void initViews17() {
+    private void setupViews() {
         initViews();
         showBackButton();
         showTitle("个人资料");
@@ -223,7 +223,7 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_personal_information);
-        initViews17();
+        setupViews();
         initTopBarListener();
         loadUserInfo();
     }

@@ -46,7 +46,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         }
     };
 
-    private void initViews18() {
+    private void setupViews() {
         initViews();
         showBackButton();
         phoneEdit = (EditText) findViewById(R.id.register_phone);
@@ -117,7 +117,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
         forgetType = getIntent().getStringExtra("forget");
-        initViews18();
+        setupViews();
         initTopBarListener();
     }
 

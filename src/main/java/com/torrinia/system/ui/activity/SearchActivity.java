@@ -45,7 +45,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         historyList.setAdapter(historyAdapter);
     }
 
-    private void initViews19() {
+    private void setupViews() {
         initViews();
         showBackButton();
         topLine = findViewById(R.id.top_line);
@@ -151,7 +151,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
-        initViews19();
+        setupViews();
         initTopBarListener();
         initAdapter();
         toggleHistoryVisibility(historyItems);

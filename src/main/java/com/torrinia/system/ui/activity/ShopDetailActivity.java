@@ -204,7 +204,7 @@ public class ShopDetailActivity extends BaseActivity  implements ViewPager.OnPag
 		
 		// Views must exist before the listeners are attached and before the detail request can
 		// bind its result to them.
-		initViews22();
+		setupViews();
 		showLoadingState("", true);
 		initTopBarListener();
 		loadGoodsDetail();
@@ -213,7 +213,7 @@ public class ShopDetailActivity extends BaseActivity  implements ViewPager.OnPag
 		
 	}
 
-	private void initViews22() {
+	private void setupViews() {
 		initViews();
 		showBackButton();
 		showTitle("商品详情");
