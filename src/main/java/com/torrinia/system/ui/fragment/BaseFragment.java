@@ -31,7 +31,7 @@ import com.torrinia.system.listener.TopBarClickListener;
 import com.torrinia.system.util.DialogHelper;
 import com.torrinia.system.util.PreferenceStore;
 import com.torrinia.system.wibget.LoadingDialog;
-import com.umeng.analytics.b;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.Map;
 
@@ -447,12 +447,12 @@ public class BaseFragment extends Fragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		b.b("MainScreen");
+		MobclickAgent.onPageEnd("MainScreen");
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		b.a("MainScreen");
+		MobclickAgent.onPageStart("MainScreen");
 	}
 }
