@@ -254,8 +254,8 @@ public class CartAdapter extends CheckableListAdapter {
 
 		case 1:
 			// The check listeners are cleared here and attached again only after setChecked below,
-			// so binding a recycled row whose checkbox state differs calls neither onItemChecked2
-			// nor onShopChecked2.
+			// so binding a recycled row whose checkbox state differs calls neither onItemChecked
+			// nor onShopChecked.
 			itemHolder.itemCheck.setOnCheckedChangeListener(null);
 			itemHolder.shopCheck.setOnCheckedChangeListener(null);
 			itemHolder.minusButton.setOnClickListener(new OnClickListener() {
@@ -325,13 +325,13 @@ public class CartAdapter extends CheckableListAdapter {
 			itemHolder.itemCheck.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-					changeListener.onItemChecked2(position, isChecked);
+					changeListener.onItemChecked(position, isChecked);
 				}
 			});
 			itemHolder.shopCheck.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-					changeListener.onShopChecked2(position, isChecked);
+					changeListener.onShopChecked(position, isChecked);
 				}
 			});
 			imageLoader.displayImage("http://www.shop.example/" + entity.img, itemHolder.image,
@@ -345,9 +345,9 @@ public class CartAdapter extends CheckableListAdapter {
 
 	public interface CartChangeListener {
 
-		void onItemChecked2(int position, Boolean isChecked);
+		void onItemChecked(int position, Boolean isChecked);
 
-		void onShopChecked2(int position, boolean isChecked);
+		void onShopChecked(int position, boolean isChecked);
 
 		void onQuantityChange(int position, boolean isPlus);
 	}

@@ -96,18 +96,18 @@ public class CartListAdapter extends BaseAdapter {
 		holder.countRow.setVisibility(View.GONE);
 		CartEntity entity = getEntity(position);
 		// Listeners are set before the setChecked calls below. Binding can therefore fire
-		// onItemChecked or onShopChecked for this position when a recycled checkbox's state
-		// differs.
+		// onEditItemChecked or onEditShopChecked for this position when a recycled checkbox's
+		// state differs.
 		holder.itemCheck.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				listener.onItemChecked(position, isChecked);
+				listener.onEditItemChecked(position, isChecked);
 			}
 		});
 		holder.shopCheck.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				listener.onShopChecked(position, isChecked);
+				listener.onEditShopChecked(position, isChecked);
 			}
 		});
 
@@ -137,9 +137,9 @@ public class CartListAdapter extends BaseAdapter {
 
 	public interface CheckListener {
 
-		void onItemChecked(int position, Boolean isChecked);
+		void onEditItemChecked(int position, Boolean isChecked);
 
-		void onShopChecked(int position, boolean isChecked);
+		void onEditShopChecked(int position, boolean isChecked);
 	}
 
 	private class ItemHolder {

@@ -446,7 +446,7 @@ public class CartFragment extends AbsLoadMoreFragment<ListView,CartEntity> imple
 			editAdapter.notifyDataSetChanged();
 			// Passing null toggles nothing. It only recomputes the totals, the select-all box and
 			// the first entry's seller box for the freshly loaded cart.
-			onItemChecked2(0, null);
+			onItemChecked(0, null);
 		}	
 	}
 
@@ -831,7 +831,7 @@ public class CartFragment extends AbsLoadMoreFragment<ListView,CartEntity> imple
 
 	//勾选单个商品
 	@Override
-	public void onItemChecked2(int pos, Boolean isChecked) {
+	public void onItemChecked(int pos, Boolean isChecked) {
 		totalPrice = 0;
 		totalCount = 0;
 		if(isChecked!=null){//有传递 勾选状态
@@ -864,7 +864,7 @@ public class CartFragment extends AbsLoadMoreFragment<ListView,CartEntity> imple
 
 	//购物车编辑mode  勾选单个商品
 	@Override
-	public void onItemChecked(int pos, Boolean isChecked) {
+	public void onEditItemChecked(int pos, Boolean isChecked) {
 		if(isChecked!=null){//有传递 勾选状态
 			if(pos<cartItems.size()){
 				editAdapter.checkedItems.put(cartItems.get(pos).goods_id, isChecked);
@@ -888,7 +888,7 @@ public class CartFragment extends AbsLoadMoreFragment<ListView,CartEntity> imple
 	
 	//勾选店铺 
 	@Override
-	public void onShopChecked2(int pos, boolean isChecked) {
+	public void onShopChecked(int pos, boolean isChecked) {
 		if(cartItems==null||cartItems.size()<=pos){
 			return;
 		}
@@ -900,7 +900,7 @@ public class CartFragment extends AbsLoadMoreFragment<ListView,CartEntity> imple
 	
 	//编辑模式  勾选店铺
 	@Override
-	public void onShopChecked(int pos, boolean isChecked) {
+	public void onEditShopChecked(int pos, boolean isChecked) {
 		CartEntity goodsEntity = cartItems.get(pos);
 		List<CartEntity> group_list = sellerGroups.get(goodsEntity.seller_id);
 		updateGroupEditChecked(pos, isChecked, group_list);
@@ -992,7 +992,7 @@ public class CartFragment extends AbsLoadMoreFragment<ListView,CartEntity> imple
   			//选中该商品
   			adapter.checkStates.put(goodsEntity.goods_id, true);
   			// A successful quantity change also checks the item and refreshes the totals.
-  			onItemChecked2(pos, true);
+  			onItemChecked(pos, true);
   		}else{
   			// This undoes the change made in buildCountParams. A failed add takes one back (never
   			// below zero), and a failed subtract adds one back.
