@@ -39,7 +39,7 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
     //页面控件
     private RelativeLayout receiveAreaItem;
     private EditText addressEdit;
-    private TextView saveButton2;
+    private TextView saveAddressButton;
     private TextView deleteButton;
     private WheelView provinceWheel;
     private WheelView cityWheel;
@@ -88,7 +88,7 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
     public void initTopBarListener() {
         super.initTopBarListener();
         setClickListeners();
-        saveButton2.setOnClickListener(this);
+        saveAddressButton.setOnClickListener(this);
         deleteButton.setOnClickListener(this);
         defaultSwitch.setOnClickListener(this);
         provinceWheel.addChangedListener(this);
@@ -327,8 +327,8 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
         showTitle("编辑地址");
 
         receiveAreaItem = (RelativeLayout) findViewById(R.id.item_receive_area);
-        saveButton2 = (TextView) findViewById(R.id.tv_top_save);
-        saveButton2.setVisibility(View.VISIBLE);
+        saveAddressButton = (TextView) findViewById(R.id.tv_top_save);
+        saveAddressButton.setVisibility(View.VISIBLE);
         deleteButton = (TextView) findViewById(R.id.bt_del_address);
         provinceWheel = (WheelView) findViewById(R.id.id_province);
         cityWheel = (WheelView) findViewById(R.id.id_city);

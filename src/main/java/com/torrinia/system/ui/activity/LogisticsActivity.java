@@ -96,8 +96,8 @@ public class LogisticsActivity extends BaseActivity implements View.OnClickListe
         int count = parentView.getChildCount();
         for (int i = 0; i < count; i++) {
             // Every child is cast to TextView, which holds because buildTags adds only TextViews.
-            TextView chileAt = (TextView) parentView.getChildAt(i);
-            chileAt.setTextColor(Color.parseColor("#414142"));
+            TextView child = (TextView) parentView.getChildAt(i);
+            child.setTextColor(Color.parseColor("#414142"));
             parentView.getChildAt(i).setBackgroundResource(R.drawable.bg_logistics_un_select);
         }
         v.setBackgroundResource(R.drawable.bg_logistics_select);

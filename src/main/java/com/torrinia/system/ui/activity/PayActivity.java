@@ -179,7 +179,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                 Message msg = new Message();
                 msg.what = 1;
                 msg.obj = result;
-                handler2.sendMessage(msg);
+                payHandler.sendMessage(msg);
             }
         };
 
@@ -197,7 +197,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
     }
 
 
-    private Handler handler2 = new Handler() {
+    private Handler payHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1: {

@@ -104,7 +104,7 @@ public class ShopDetailActivity extends BaseActivity  implements ViewPager.OnPag
 	private TextView goodPriceText;
 	private TextView goodTypeText;
 	private TextView goodFeeText;
-	private TextView awedPriceText;
+	private TextView originalPriceText;
 	private TextView salesNumText;
 	private TextView promotionText;
 	private View chosenClassLayout;
@@ -239,7 +239,7 @@ public class ShopDetailActivity extends BaseActivity  implements ViewPager.OnPag
 		((RelativeLayout.LayoutParams)photoPager.getLayoutParams()).height = screenWidth;
 		indicatorLayout = (LinearLayout) findViewById(R.id.chose_indicator);
 		goodPriceText =  (TextView) findViewById(R.id.tv_goodPrice);
-		awedPriceText = (TextView) findViewById(R.id.tv_awedPrice);
+		originalPriceText = (TextView) findViewById(R.id.tv_awedPrice);
 		goodTypeText = (TextView) findViewById(R.id.goodType);
 		goodFeeText = (TextView) findViewById(R.id.tv_good_fee);
 		chosenClassLayout = findViewById(R.id.rl_chosenGoodClass);
@@ -295,11 +295,11 @@ public class ShopDetailActivity extends BaseActivity  implements ViewPager.OnPag
 			if(goodsDetail.promotion!=null){
 				goodPriceText.setText("秒杀价："+goodsDetail.promotion.award_value);
 				popPriceText.setText("秒杀价："+goodsDetail.promotion.award_value);
-				awedPriceText.setVisibility(View.VISIBLE);
-				awedPriceText.setText("原价："+goodsDetail.sell_price);
-				awedPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+				originalPriceText.setVisibility(View.VISIBLE);
+				originalPriceText.setText("原价："+goodsDetail.sell_price);
+				originalPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 			}else{
-				awedPriceText.setVisibility(View.GONE);
+				originalPriceText.setVisibility(View.GONE);
 				if(StringUtil.isEmpty(goodsDetail.minMarketPrice)){
 					goodPriceText.setText("￥"+goodsDetail.sell_price);
 					popPriceText.setText("￥"+goodsDetail.sell_price);
@@ -365,15 +365,14 @@ public class ShopDetailActivity extends BaseActivity  implements ViewPager.OnPag
 				for(int i=0; i<spec_array.size();i++){
 					LayoutInflater inflater = LayoutInflater.from(ShopDetailActivity.this);
 					View itemView = inflater.inflate(R.layout.item_good_attribute, null);
-					TextView titleText = (TextView) itemView.findViewById(R.id.tv_good_attribute_name);;
+					TextView titleText = (TextView) itemView.findViewById(R.id.tv_good_attribute_name);
 					final TagLayout tagLayout = (TagLayout) itemView.findViewById(R.id.xcflowLayout);
 					attributeLayout.addView(itemView);
-					final int index_a = i;
 					String specName = spec_array.get(i).name;
 					titleText.setText(specName);
 					specSelections.put(specName, null);
 					String[] speValue = spec_array.get(i).value.split(",");
-					addSpecTags(tagLayout,speValue,index_a);
+					addSpecTags(tagLayout,speValue,i);
 
 					
 				}
@@ -662,7 +661,7 @@ public class ShopDetailActivity extends BaseActivity  implements ViewPager.OnPag
 	/******************* end tag ***************************/
 
 	/********************分享功能的实现start*******************/
-    public void share2(SHARE_MEDIA platform){
+    public void share(SHARE_MEDIA platform){
 
 	// The share library shows this non-cancelable dialog while sharing. The share popup is closed
 	// right after the share starts.
@@ -1054,19 +1053,19 @@ int currentIndex = arg0% CollectionUtils.size(photoInfos);
 				
 				break;
 			case R.id.share_weixin:
-				share2(shareMedias[0]);
+				share(shareMedias[0]);
 				
 				break;
 			case R.id.share_qqzone:
-				share2(shareMedias[1]);
+				share(shareMedias[1]);
 				
 				break;
 			case R.id.share_weixin_friand:
-				share2(shareMedias[2]);
+				share(shareMedias[2]);
 				
 				break;
 			case R.id.share_sina:
-				share2(shareMedias[3]);
+				share(shareMedias[3]);
 				
 				break;
 			default:

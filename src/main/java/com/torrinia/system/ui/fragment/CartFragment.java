@@ -961,9 +961,9 @@ public class CartFragment extends AbsLoadMoreFragment<ListView,CartEntity> imple
 		}
 		//加入购物车需传商品id和type
 		if(pos>=cartItems.size()){//推荐列表
-			int ships=pos-cartItems.size();
-			if(!CollectionUtils.isEmpty(shopList.get(ships).product)){
-				params.put("goods_id",shopList.get(ships).product.get(0).id);
+			int recommendIndex=pos-cartItems.size();
+			if(!CollectionUtils.isEmpty(shopList.get(recommendIndex).product)){
+				params.put("goods_id",shopList.get(recommendIndex).product.get(0).id);
 				params.put("type","product");
 			}else{
 				params.put("goods_id",goodsEntity.goods_id);

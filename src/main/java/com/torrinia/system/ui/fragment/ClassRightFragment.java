@@ -8,13 +8,10 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
 import com.torrinia.system.R;
-import com.torrinia.system.UIApplication;
 import com.torrinia.system.adapter.FirstClassAdapter;
 import com.torrinia.system.api.GoodsTypeApi;
-import com.torrinia.system.entity.ConfigEntity;
 import com.torrinia.system.entity.FirstClassEntity;
 import com.torrinia.system.util.CollectionUtils;
-import com.torrinia.system.util.PreferenceStore;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
@@ -29,7 +26,6 @@ public class ClassRightFragment extends BaseFragment {
 	private String classId;
 	private List<FirstClassEntity> classes;
 	private FirstClassAdapter adapter;
-	private ConfigEntity config2;
 	private ImageLoader imageLoader = ImageLoader.getInstance();
 
 	private void findViews() {
@@ -75,7 +71,6 @@ public class ClassRightFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Unlike the left pane, the view is inflated anew on each call.
 		rootView = inflater.inflate(R.layout.fragment_class_right, null);
-		config2 = PreferenceStore.loadConfig(UIApplication.getInstance());
 		findViews();
 		// Arguments with "id" are required. Without them this line throws.
 		classId = getArguments().getString("id");

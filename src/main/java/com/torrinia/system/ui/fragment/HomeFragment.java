@@ -90,11 +90,11 @@ public class HomeFragment extends AbsLoadMoreFragment<ListView, ShopEntity> impl
 
     private List<LimitEntity> lists = new ArrayList<LimitEntity>();
 
-    private int statusBarHeight1;
+    private int statusBarHeight;
 
     private ImageLoader imageLoader = ImageLoader.getInstance();
 
-    private Animation animation, animation1;
+    private Animation slideOutAnimation, slideInAnimation;
 
     private int test_time = 2000;
 
@@ -157,12 +157,12 @@ public class HomeFragment extends AbsLoadMoreFragment<ListView, ShopEntity> impl
         // Integer division runs left to right here, so halving happens before the multiply by 3
         // and rounds down first.
         int height = (width - ScreenUtil.dp2px(getActivity(), 14)) / 2 * 3 / 2;
-        LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) LinearLayout.LayoutParams.class.cast(iv_img1.getLayoutParams());
+        LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) iv_img1.getLayoutParams();
         param.height = height;
         iv_img1.setLayoutParams(param);
         // The image is one third of the screen width, for example 360 px on a 1080 px screen.
         int height1 = width / 3;
-        LinearLayout.LayoutParams param1 = (LinearLayout.LayoutParams) LinearLayout.LayoutParams.class.cast(iv_img4.getLayoutParams());
+        LinearLayout.LayoutParams param1 = (LinearLayout.LayoutParams) iv_img4.getLayoutParams();
         param1.height = height1;
         iv_img4.setLayoutParams(param1);
         initImage();
@@ -222,8 +222,8 @@ public class HomeFragment extends AbsLoadMoreFragment<ListView, ShopEntity> impl
      * 方法说明：动画初始化
      */
     private void init_animation() {
-        animation = AnimationUtils.loadAnimation(getActivity(), R.anim.umeng_xp_slide_out_from_top);
-        animation1 = AnimationUtils.loadAnimation(getActivity(), R.anim.umeng_xp_slide_in_from_bottom);
+        slideOutAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.umeng_xp_slide_out_from_top);
+        slideInAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.umeng_xp_slide_in_from_bottom);
     }
 
     /**
@@ -697,7 +697,7 @@ public class HomeFragment extends AbsLoadMoreFragment<ListView, ShopEntity> impl
         iv_img5.setOnClickListener(this);
         iv_img6.setOnClickListener(this);
         ll_home_limit.setOnClickListener(this);
-        animation.setAnimationListener(animationListener);
+        slideOutAnimation.setAnimationListener(animationListener);
     }
 
     /**
@@ -754,8 +754,8 @@ public class HomeFragment extends AbsLoadMoreFragment<ListView, ShopEntity> impl
         // ends, so the two views swap roles on every tick.
         flowTextOut = (flowText1.getVisibility() == View.VISIBLE) ? flowText1 : flowText2;
         flowTextIn = (flowText1.getVisibility() == View.VISIBLE) ? flowText2 : flowText1;
-        flowTextOut.startAnimation(animation);
-        flowTextIn.startAnimation(animation1);
+        flowTextOut.startAnimation(slideOutAnimation);
+        flowTextIn.startAnimation(slideInAnimation);
     }
 
     @Override
@@ -827,14 +827,14 @@ public class HomeFragment extends AbsLoadMoreFragment<ListView, ShopEntity> impl
         if (ActivityStack.getInstance().getTopActivity() instanceof MainActivity) {
             // The status bar height is looked up once and cached. 0 means it has not been read
             // yet.
-            if (statusBarHeight1 == 0) {
-                statusBarHeight1 = getStatusBarHeight();
+            if (statusBarHeight == 0) {
+                statusBarHeight = getStatusBarHeight();
             }
             int[] location = new int[2];
             imageView.getLocationOnScreen(location);
             // This is the banner's top edge measured from just below the status bar. A value of 1
             // or less means the banner has reached or passed the top.
-            scrollY = location[1] - statusBarHeight1;
+            scrollY = location[1] - statusBarHeight;
             if (scrollY <= 1 && imageView != null && imageView.getHeight() > 0) {
                 scrollY = Math.abs(scrollY);
                 top.setVisibility(View.VISIBLE);
@@ -845,7 +845,7 @@ public class HomeFragment extends AbsLoadMoreFragment<ListView, ShopEntity> impl
                     // Alpha grows with the distance scrolled. For example, 150 px scrolled over a
                     // 300 px banner gives 150 / 300 * 230 = 115. From one banner height onward it
                     // stays at 230.
-                    int s = (int) (new Float(scrollY) / new Float(height) * 230);
+                    int s = (int) ((float) scrollY / height * 230);
                     top.getBackground().setAlpha(s);
                 } else {
                     top.getBackground().setAlpha(230);
@@ -857,12 +857,12 @@ public class HomeFragment extends AbsLoadMoreFragment<ListView, ShopEntity> impl
     }
 
     private int computeScrollY() {
-        if (statusBarHeight1 == 0) {
-            statusBarHeight1 = getStatusBarHeight();
+        if (statusBarHeight == 0) {
+            statusBarHeight = getStatusBarHeight();
         }
         int[] location = new int[2];
         imageView.getLocationOnScreen(location);
-        int scroll = location[1] - statusBarHeight1;
+        int scroll = location[1] - statusBarHeight;
         return scroll;
     }
 
@@ -888,7 +888,7 @@ public class HomeFragment extends AbsLoadMoreFragment<ListView, ShopEntity> impl
                     // longer changed here.
                     if (!(scrollY >= height * 1.5)) {
                         if (s < height) {
-                            int alpha = (int) (new Float(s) / new Float(height) * 230);
+                            int alpha = (int) ((float) s / height * 230);
                             top.getBackground().setAlpha(alpha);
                         } else {
                             top.getBackground().setAlpha(230);
