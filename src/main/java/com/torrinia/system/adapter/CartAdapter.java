@@ -44,8 +44,7 @@ public class CartAdapter extends CheckableListAdapter {
 		this.context = context;
 		this.items = items;
 		this.inflater = LayoutInflater.from(context);
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = context.getResources().getDisplayMetrics();
+		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		screenWidth = dm.widthPixels;
 	}
 
@@ -78,7 +77,7 @@ public class CartAdapter extends CheckableListAdapter {
 		if (null != items) {
 			typeOneCount = 0;
 			for (int i = 0; i < items.size(); i++) {
-				CartEntity item = (CartEntity) items.get(i);
+				CartEntity item = items.get(i);
 				if (1 == item.cart_type) {
 					typeOneCount++;
 				} else if (item.cart_type == 0) {
@@ -116,7 +115,7 @@ public class CartAdapter extends CheckableListAdapter {
 	 */
 	@Override
 	public int getItemViewType(int position) {
-		CartEntity item = (CartEntity) getEntity(position);
+		CartEntity item = getEntity(position);
 		return item.cart_type;
 	}
 

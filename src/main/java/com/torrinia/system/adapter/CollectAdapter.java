@@ -39,7 +39,6 @@ public class CollectAdapter extends CheckableListAdapter {
         this.context = context;
         this.inflater = LayoutInflater.from(context);
 
-        DisplayMetrics displayMetrics = new DisplayMetrics();
         // Screen width in pixels, used to size every image cell.
         screenWidth = context.getResources().getDisplayMetrics().widthPixels;
     }

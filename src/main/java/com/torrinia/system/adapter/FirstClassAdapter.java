@@ -37,8 +37,7 @@ public class FirstClassAdapter extends BaseAdapter {
 		this.context = context;
 		inflater =  LayoutInflater.from(context); 
 		this.classes = classes;
-		DisplayMetrics metric = new DisplayMetrics(); 
-    	metric = context.getResources().getDisplayMetrics();  
+		DisplayMetrics metric = context.getResources().getDisplayMetrics();  
     	columnWidth = (metric.widthPixels*2.7)/4;
 	}
 	

@@ -45,8 +45,7 @@ public class ShopGridAdapter extends CheckableListAdapter {
     	this.shops = shops;
     	inflater =  LayoutInflater.from(context); 
     	
-    	DisplayMetrics metric = new DisplayMetrics();
-    	metric = context.getResources().getDisplayMetrics();  
+    	DisplayMetrics metric = context.getResources().getDisplayMetrics();  
         columnWidth = metric.widthPixels; // 屏幕宽度  
     }
     

@@ -369,7 +369,7 @@ public class BaseActivity extends FragmentActivity {
 
 	public void showBackButton() {
 		goBackButton.setVisibility(View.VISIBLE);
-		goBackButton.setTag(Integer.valueOf(1));
+		goBackButton.setTag(1);
 	}
 
 	/**
@@ -385,7 +385,7 @@ public class BaseActivity extends FragmentActivity {
 	public void setRightImage(int resID) {
 		topRightImage.setImageResource(resID);
 		topRightImage.setVisibility(View.VISIBLE);
-		topRightImage.setTag(Integer.valueOf(5));
+		topRightImage.setTag(5);
 		saveButton.setVisibility(View.VISIBLE);
 	}
 

@@ -161,18 +161,18 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
 		initViews();
 		showBackButton();
 		
-		comprehensiveTab = (View)findViewById(R.id.ic_shop_list_1);
+		comprehensiveTab = findViewById(R.id.ic_shop_list_1);
 		comprehensiveText = (TextView) comprehensiveTab.findViewById(R.id.textview);
 		comprehensiveIcon = (ImageView) comprehensiveTab.findViewById(R.id.imageview);
 		
-		salesTab = (View)findViewById(R.id.ic_shop_list_2);
+		salesTab = findViewById(R.id.ic_shop_list_2);
 		salesText = (TextView) salesTab.findViewById(R.id.textview);
 		
-		priceTab = (View)findViewById(R.id.ic_shop_list_3);
+		priceTab = findViewById(R.id.ic_shop_list_3);
 		priceText = (TextView) priceTab.findViewById(R.id.textview);
 		
 		// Only the price tab shows the up and down arrows.
-		upDownLayout = (View) priceTab.findViewById(R.id.ll_up_down);
+		upDownLayout = priceTab.findViewById(R.id.ll_up_down);
 		upDownLayout.setVisibility(View.VISIBLE);
 		priceUpIcon = (ImageView) priceTab.findViewById(R.id.img_up);
 		priceDownIcon = (ImageView) priceTab.findViewById(R.id.img_down);
