@@ -83,8 +83,8 @@ public class FirstClassAdapter extends BaseAdapter {
 		}
 		
 		// A new grid adapter is built on each bind, because each row's child list differs.
-		ThirdClassAdapter tAdpater = new ThirdClassAdapter(this.context, children);
-		holder.gridView.setAdapter(tAdpater);
+		ThirdClassAdapter thirdAdapter = new ThirdClassAdapter(this.context, children);
+		holder.gridView.setAdapter(thirdAdapter);
 		holder.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {  
             @Override
             public void onItemClick(AdapterView<?> parent, View view,  int position, long id) {

@@ -106,7 +106,7 @@ public class MyOrderAdapter extends CheckableListAdapter {
         OrderListEntity orderEntity = getOrder(position);
         // All three amounts are parsed from strings, so a missing or non-numeric field throws
         // here.
-        Float orderAmonut =  Float.valueOf(orderEntity.payable_amount);
+        Float orderAmount =  Float.valueOf(orderEntity.payable_amount);
         // Promotions are negated here and then added in the total. The total is payable_amount -
         // promotions + real_freight, rounded to cents, e.g. 100 - 10 + 8 shows "98.0".
         Float subAmount = -Float.valueOf(orderEntity.promotions);
@@ -129,7 +129,7 @@ public class MyOrderAdapter extends CheckableListAdapter {
             nums = nums+ Integer.valueOf(orderEntity.goods_list.get(i).goods_nums);
         }
 
-        holder.totalView.setText("共" + nums + "件商品 合计：￥" + PreciseMath.add2(PreciseMath.add2(orderAmonut, subAmount), subShip));
+        holder.totalView.setText("共" + nums + "件商品 合计：￥" + PreciseMath.add2(PreciseMath.add2(orderAmount, subAmount), subShip));
         // Status 2 shows both buttons, labelled pay and cancel.
         if ("2".equals(orderEntity.order_status)) {
             holder.payTypeLayout.setVisibility(View.VISIBLE);

@@ -135,11 +135,11 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
             for (int j = 0; j < CollectionUtils.size(province_AreaList); j++) {
                 cityNames[j] = province_AreaList.get(j).area_name;
                 List<DistrictEntity> citylist = province_AreaList.get(j).child;
-                String[] distrinctNameArray = new String[citylist.size()];
+                String[] districtNameArray = new String[citylist.size()];
                 for (int k = 0; k < citylist.size(); k++) {
-                    distrinctNameArray[k] = citylist.get(k).area_name;
+                    districtNameArray[k] = citylist.get(k).area_name;
                 }
-                districtsByCity.put(cityNames[j], distrinctNameArray);
+                districtsByCity.put(cityNames[j], districtNameArray);
             }
             citiesByProvince.put(sources.get(i).area_name, cityNames);
             citiesByProvince.put("map", cityNames);

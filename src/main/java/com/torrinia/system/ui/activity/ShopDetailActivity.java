@@ -823,19 +823,19 @@ public class ShopDetailActivity extends BaseActivity  implements ViewPager.OnPag
 	}
 	
 	@Override
-	public void onPageScrollStateChanged(int statats) {
+	public void onPageScrollStateChanged(int state) {
 		
 	}
 
 	@Override
-	public void onPageScrolled(int currentIndex, float arg1, int arg2) {
+	public void onPageScrolled(int position, float arg1, int arg2) {
 		
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 // Maps the looping page position to a photo index: with 4 photos, page 9 lights dot 1.
-int currentIndex = arg0% CollectionUtils.size(photoInfos);
+int currentIndex = position% CollectionUtils.size(photoInfos);
 
         for (int j = 0; j < indicatorViews.length; j++){
             if(currentIndex == j){

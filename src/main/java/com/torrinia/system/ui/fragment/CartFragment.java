@@ -673,20 +673,20 @@ public class CartFragment extends AbsLoadMoreFragment<ListView,CartEntity> imple
 
 	//去结算
 	private void checkout() {
-		ArrayList<CartEntity> checkedEntites = new ArrayList<CartEntity>();
+		ArrayList<CartEntity> checkedEntities = new ArrayList<CartEntity>();
 		for(int i=0;i<cartItems.size();i++){
 			if(adapter.checkStates.get(cartItems.get(i).goods_id)){
-				checkedEntites.add(cartItems.get(i));
+				checkedEntities.add(cartItems.get(i));
 			}
 		}
-		if(CollectionUtils.isEmpty(checkedEntites)){
+		if(CollectionUtils.isEmpty(checkedEntities)){
 			Toast.makeText(getActivity(), "请选择结算商品", Toast.LENGTH_SHORT).show();
 		}else{
 			// Blocks further checkout taps until request 55 answers, in either onDataResponse or
 			// onFieldErrors.
 			canOrder=false;
 		    showLoading();
-			Map<String,String> params = buildGoodsListParams(checkedEntites);
+			Map<String,String> params = buildGoodsListParams(checkedEntities);
 			requestPost(CheckoutApi.getCart2(), params, 55);
 		}
 	}
