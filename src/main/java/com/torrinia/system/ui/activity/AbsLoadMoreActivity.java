@@ -45,10 +45,10 @@ public abstract class AbsLoadMoreActivity<V extends AbsListView,T> extends BaseA
     public void onLoadComplete(final List<T> data, final long st) {
         long et = System.currentTimeMillis();
         // Pads each load to at least 500 ms. For example, with st=1000 and et=1200 it sleeps
-        // 0x1F4+1000-1200 = 300 ms.
+        // 500+1000-1200 = 300 ms.
         if (et - st < 500L) {
             try {
-                Thread.sleep(0x1F4L + st - et);
+                Thread.sleep(500L + st - et);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -100,7 +100,8 @@ public abstract class AbsLoadMoreActivity<V extends AbsListView,T> extends BaseA
     @Override
     public void onRefresh(PullToRefreshBase<V> refreshView) {
         // Sets the current time as the last-updated label before loading starts.
-        String label = DateUtils.formatDateTime(this, System.currentTimeMillis(), 0x80011);
+        String label = DateUtils.formatDateTime(this, System.currentTimeMillis(),
+                DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 
         loadData();

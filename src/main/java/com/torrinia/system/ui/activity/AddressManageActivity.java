@@ -164,7 +164,7 @@ public class AddressManageActivity extends BaseActivity implements View.OnClickL
         bundle.putSerializable("data", addresses.get(position));
         bundle.putInt("position", position);
         intent.putExtras(bundle);
-        startActivityForResult(intent, 0x0);
+        startActivityForResult(intent, 0);
     }
 
 
@@ -177,7 +177,7 @@ public class AddressManageActivity extends BaseActivity implements View.OnClickL
         } else {
             // No dialog is shown for the delete itself; the reload that follows request 4 shows
             // one.
-            postRequest(AddressApi.getAddressDelete(), buildDeleteParams(position), 0x4);
+            postRequest(AddressApi.getAddressDelete(), buildDeleteParams(position), 4);
         }
     }
 
@@ -217,7 +217,7 @@ public class AddressManageActivity extends BaseActivity implements View.OnClickL
         switch (v.getId()) {
             case R.id.bt_add_address:
                 intent = new Intent(this, EditAddressActivity.class);
-                startActivityForResult(intent, 0x1);
+                startActivityForResult(intent, 1);
                 break;
         }
     }
