@@ -101,7 +101,6 @@ public class CommitOrderActivity extends BaseActivity implements View.OnClickLis
 	private String promo;
 	private String activeId;
 	private String deliveryName = "第三方物流";
-	private String placeholder = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -577,7 +577,7 @@ public class ShopDetailActivity extends BaseActivity  implements ViewPager.OnPag
 			// leaving only the failure message.
 			bottomBar.setVisibility(View.GONE);
 			bottomLine.setVisibility(View.GONE);
-			detailScroll.setVisibility(View.GONE);;
+			detailScroll.setVisibility(View.GONE);
 			showLoadingState("加载失败", false);
 			break;
 		case 5://取消收藏失败，仍是收藏
@@ -923,7 +923,7 @@ int currentIndex = position% CollectionUtils.size(photoInfos);
 		}
 
 		sharePopup.showAtLocation(rootView,Gravity.BOTTOM,0,0);
-		showPopAnimation();;
+		showPopAnimation();
 	}
 	
 	private UMShareListener shareListener = new UMShareListener() {
