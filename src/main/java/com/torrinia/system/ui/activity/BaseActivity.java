@@ -5,6 +5,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 import android.text.InputType;
@@ -363,6 +364,17 @@ public class BaseActivity extends FragmentActivity {
 				DisplayMetrics metrics = getResources().getDisplayMetrics();
 				params.height = metrics.heightPixels;
 				emptyView.setLayoutParams(params);
+			}
+		}
+	}
+
+	/**
+	 * 重建时FragmentManager恢复的Fragment不在页面的字段里，在建出界面前立即移除，由页面重新添加
+	 */
+	protected void removeRestoredFragments(Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+				getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
 			}
 		}
 	}

@@ -304,12 +304,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		}
 		// 获取FragmentManager
 		fragmentManager = getSupportFragmentManager();
-		// 重建时FragmentManager恢复的Fragment不在字段里，在建出界面前立即移除，再由selectTab添加
-		if (savedInstanceState != null) {
-			for (Fragment fragment : fragmentManager.getFragments()) {
-				fragmentManager.beginTransaction().remove(fragment).commitNow();
-			}
-		}
+		// 重建时恢复的Fragment由selectTab重新添加
+		removeRestoredFragments(savedInstanceState);
 		initTabs();
 		setTabTitles();
 		initTopBarListener();//设置监听

@@ -249,12 +249,8 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
 		initData();
 		// Must be set before selectTab, which opens a transaction on it.
 		fragmentManager = getSupportFragmentManager();
-		// 重建时FragmentManager恢复的列表不在字段里，在建出界面前立即移除，再由selectTab添加
-		if (savedInstanceState != null) {
-			for (Fragment fragment : fragmentManager.getFragments()) {
-				fragmentManager.beginTransaction().remove(fragment).commitNow();
-			}
-		}
+		// 重建时恢复的列表由selectTab重新添加
+		removeRestoredFragments(savedInstanceState);
 		selectTab(1);
 	}
 }
