@@ -87,7 +87,7 @@ public class CouponAdapter extends BaseAdapter {
         holder.nameView.setText(couponEntity.name);
         // Cuts the value at its last dot, e.g. "50.00" shows "50". A value with no dot shows as it
         // is.
-        holder.limitView.setText(couponEntity.value.contains(".") ? couponEntity.value.substring(0,couponEntity.value.lastIndexOf(".")) : couponEntity.value);
+        holder.limitView.setText(StringUtil.cutAtLastDot(couponEntity.value));
         holder.contentView.setText(couponEntity.state_name);
         String start ;
         String end;

@@ -98,7 +98,7 @@ public class CouponExchangeAdapter extends BaseAdapter {
         holder.nameView.setText(couponEntity.name);
         // Cuts the value at its last dot, e.g. "20.00" shows "20". A value with no dot shows as it
         // is.
-        holder.limitView.setText(couponEntity.value.contains(".") ? couponEntity.value.substring(0, couponEntity.value.lastIndexOf(".")) : couponEntity.value);
+        holder.limitView.setText(StringUtil.cutAtLastDot(couponEntity.value));
         // This line shows the seller id instead of a state name.
         holder.contentView.setText("卖家ID:" + couponEntity.seller_id);
         String start;

@@ -33,6 +33,12 @@ public class StringUtil {
 		}
 	}
 
+	/** 去掉最后一个点及其后的部分，如"50.00"为"50"；没有点时原样返回 */
+	public static String cutAtLastDot(String str) {
+		int dot = str.lastIndexOf('.');
+		return dot < 0 ? str : str.substring(0, dot);
+	}
+
 	/** 全角字符转半角，全角空格转为普通空格 */
 	public static String toHalfWidth(String str) {
 		if (str == null) {
