@@ -116,6 +116,13 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
     }
 
 
+    /**
+     * 城市的第一个区名，没有区的城市为空
+     */
+    private static String firstDistrictName(CityEntity city) {
+        return CollectionUtils.isEmpty(city.child) ? "" : city.child.get(0).area_name;
+    }
+
     //初始化地址数据
     private void setAreaData(List<ProvinceEntity> sources) {
         if (sources != null && !sources.isEmpty()) {
@@ -123,7 +130,7 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
             List<CityEntity> cities = sources.get(0).child;
             if (cities != null && !cities.isEmpty()) {
                 cityName = sources.get(0).child.get(0).area_name;
-                districtName = CollectionUtils.isEmpty(sources.get(0).child.get(0).child) ? "" : sources.get(0).child.get(0).child.get(0).area_name;
+                districtName = firstDistrictName(sources.get(0).child.get(0));
             }
         }
         provinceNames = new String[sources.size()];
@@ -238,7 +245,7 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
         } else {
             provinceName = provinces.get(provinceCurrentItem).area_name;
             cityName = provinces.get(provinceCurrentItem).child.get(0).area_name;
-            districtName = CollectionUtils.isEmpty(provinces.get(provinceCurrentItem).child.get(0).child) ? "" : provinces.get(provinceCurrentItem).child.get(0).child.get(0).area_name;
+            districtName = firstDistrictName(provinces.get(provinceCurrentItem).child.get(0));
             newData = new String[provinces.get(provinceCurrentItem).child.size()];
             for (int i = 0; i < provinces.get(provinceCurrentItem).child.size(); i++) {
                 newData[n++] = provinces.get(provinceCurrentItem).child.get(i).area_name;
@@ -265,7 +272,7 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
         } else {
             provinceName = provinces.get(provinceCurrentItem).area_name;
             cityName = provinces.get(provinceCurrentItem).child.get(cityCurrentItem).area_name;
-            districtName = CollectionUtils.isEmpty(provinces.get(provinceCurrentItem).child.get(cityCurrentItem).child) ? "" : provinces.get(provinceCurrentItem).child.get(cityCurrentItem).child.get(0).area_name;
+            districtName = firstDistrictName(provinces.get(provinceCurrentItem).child.get(cityCurrentItem));
             newData = new String[provinces.get(provinceCurrentItem).child.get(cityCurrentItem).child.size()];
             for (int i = 0; i < provinces.get(provinceCurrentItem).child.get(cityCurrentItem).child.size(); i++) {
                 newData[n++] = provinces.get(provinceCurrentItem).child.get(cityCurrentItem).child.get(i).area_name;
