@@ -42,7 +42,7 @@ public class CartJobsTest extends AppTest {
 	}
 
 	private View line(ListView rows, int index) {
-		return rows.getChildAt(1 + index);
+		return rows.getChildAt(1 + index - rows.getFirstVisiblePosition());
 	}
 
 	private String total() {
@@ -98,6 +98,11 @@ public class CartJobsTest extends AppTest {
 		pull(pull, false);
 		waitFor(() -> rows.getAdapter().getCount() == 1 + 4 + 6 + 1);
 		rows.setSelection(0);
+		settle();
+		// two lines ticked in the list below, one of them deleted in edit mode
+		tap(line(rows, 0).findViewById(R.id.cartCheakBoxID));
+		tap(line(rows, 2).findViewById(R.id.cartCheakBoxID));
+		assertEquals("合计：￥2028.9 去结算(2)", total());
 		tap(cartView.findViewById(R.id.btn_top_message));
 		assertEquals("完成", ((TextView) cartView.findViewById(R.id.tv_top_edit)).getText().toString());
 		ListView edit = cartView.findViewById(R.id.cart_list_edit);
@@ -118,6 +123,7 @@ public class CartJobsTest extends AppTest {
 		tap(cartView.findViewById(R.id.btn_top_message));
 		// the guesses of both pages stay
 		waitFor(() -> rows.getAdapter().getCount() == 1 + 2 + 6 + 1);
+		assertEquals("合计：￥1999.0 去结算(1)", total());
 		View firstLine = rows.getAdapter().getView(1, null, rows);
 		assertEquals(View.VISIBLE, firstLine.findViewById(R.id.ll_cartShopCheakBoxID).getVisibility());
 		assertEquals("星辰手机X1", ((TextView) firstLine.findViewById(R.id.goods_name)).getText().toString());

@@ -383,6 +383,7 @@ public class CartFragment extends AbsLoadMoreFragment<ListView,CartEntity> imple
       		onDataReloaded( displayList, System.currentTimeMillis(), true);
   				editAdapter.setItems(cartItems);
   				editAdapter.notifyDataSetChanged();
+  				onItemChecked(0, null);
 			}
     		isDeleting = false;
 		}
